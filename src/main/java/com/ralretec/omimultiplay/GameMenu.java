@@ -781,7 +781,7 @@ public class GameMenu extends AppCompatActivity {
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
 
-                                ServerSide.dbRef.child(GlobalDetails.server).child("gamers").child(GlobalDetails.ufirename).child("errr").addListenerForSingleValueEvent(new ValueEventListener() {
+                                if (GlobalDetails.ufirename != null) ServerSide.dbRef.child(GlobalDetails.server).child("gamers").child(GlobalDetails.ufirename).child("errr").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if (dataSnapshot.exists()) {
@@ -1715,7 +1715,6 @@ public class GameMenu extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         AlertDialog.Builder ad = new AlertDialog.Builder(this);
         ad.setTitle("Confirm");
         ad.setMessage("Confirm to close the game?");
@@ -2121,7 +2120,7 @@ public class GameMenu extends AppCompatActivity {
                                             }
                                         }
                                     });
-                                    ad.show();
+                                    final AlertDialog searching = ad.show();
                                     if (finding != null) {
                                         chatRooms.child(GlobalDetails.ufirename).removeEventListener(finding);
                                     }
@@ -2133,6 +2132,7 @@ public class GameMenu extends AppCompatActivity {
                                                 if (((String) myRoom.get("connect")).equals("connected")) {
                                                     chatRooms.child(GlobalDetails.ufirename).removeEventListener(finding);
                                                     pd.dismiss();
+                                                    searching.dismiss();
                                                     startActivity(new Intent(GameMenu.this, RandChat.class).putExtra("p", (String) myRoom.get("j")).putExtra("ut", "j"));
                                                 }
                                             }
@@ -2250,7 +2250,7 @@ public class GameMenu extends AppCompatActivity {
                                                         if (!msg_block) {
                                                             if (msgs == null) {
                                                                 msgs = new ArrayList<>();
-                                                            } else {
+                                                            }
                                                                 if (msgs.size() == 20) {
                                                                     msgs.remove(0);
 
@@ -2271,7 +2271,6 @@ public class GameMenu extends AppCompatActivity {
                                                                 msg.setText("");
 
 
-                                                            }
 
                                                         } else {
                                                             Toast.makeText(GameMenu.this, "Your messaging feature is restricted", Toast.LENGTH_SHORT).show();
@@ -2924,7 +2923,7 @@ public class GameMenu extends AppCompatActivity {
                                                 }
                                                 if (maker_name != null) {
                                                     if (!maker_name.isEmpty()) {
-                                                        ServerSide.dbRef.child(GlobalDetails.server).child("gamers_room").child(maker_name).removeValue();
+                                                        ServerSide.dbRef.child(GlobalDetails.server).child("gamers_rooms").child(maker_name).removeValue();
                                                     }
                                                 }
                                                 pd.dismiss();
@@ -2940,7 +2939,7 @@ public class GameMenu extends AppCompatActivity {
 
                                             if (maker_name != null) {
                                                 if (!maker_name.isEmpty()) {
-                                                    ServerSide.dbRef.child(GlobalDetails.server).child("gamers_room").child(maker_name).removeValue();
+                                                    ServerSide.dbRef.child(GlobalDetails.server).child("gamers_rooms").child(maker_name).removeValue();
                                                 }
                                             }
                                             pd.dismiss();

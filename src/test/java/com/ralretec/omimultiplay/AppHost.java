@@ -101,9 +101,18 @@ public final class AppHost {
         return menu;
     }
 
+    /** The next screen that the app asked for, past the requests that the host answers elsewhere. */
+    public static Intent nextStarted(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
+    }
+
     /** Starts the Activity that from last asked for, as Android would. */
     public static Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
+        Intent next = nextStarted(from);
         if (next == null) {
             throw new AssertionError("no Activity was started from " + from.getClass().getSimpleName());
         }
