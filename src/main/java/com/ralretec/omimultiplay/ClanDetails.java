@@ -500,7 +500,6 @@ public class ClanDetails extends AppCompatActivity {
                     CAdapt adapter=new CAdapt();
                     mem_list.setAdapter(adapter);
 
-                    if (msgBox!=null)
                         ServerSide.dbRef.child(GlobalDetails.server).child("gamers").child(GlobalDetails.ufirename).child("clan_id").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
