@@ -59,7 +59,7 @@ public class PaintRoom extends AppCompatActivity {
         drawingView = findViewById(R.id.d_view);
 
         Random r = new Random();
-        color = colors[r.nextInt(colors.length-1)];
+        color = colors[r.nextInt(colors.length)];
         drawingView.setColor(color, 0);
 
         ServerSide.dbRef.child(GlobalDetails.server).child("paint_room_join").child(GlobalDetails.ufirename).setValue("ok");

@@ -159,12 +159,11 @@ public class DrawingView extends View {
     private void touch_start(float x, float y,int sense) {
         //sense is the identifier
         mPaint[sense].setStrokeWidth(crad); //force the stroke thickness
-        // -1 is opaque white, drawn 100 wide. For any other colour only mPaint[0] is set to thik,
-        // so sense 0 with crad 10 and thik 5 ends up 5 wide.
+        // -1 is opaque white, drawn 100 wide. Any other colour is drawn thik wide.
         if (mPaint[sense].getColor()==-1){//-1 is white color
             mPaint[sense].setStrokeWidth(100);
         }else { //if its any other color
-            mPaint[0].setStrokeWidth(thik); // in this case the mPaint[0] is base paint which holds the default stroke size
+            mPaint[sense].setStrokeWidth(thik); // in this case the paint takes the default stroke size
         }
         mPath[sense].reset();
         mPath[sense].moveTo(x, y);
