@@ -1001,6 +1001,9 @@ public class PlayerProfile extends AppCompatActivity {
                                 }else if(view.getId() == R.id.sel_rathuasckot){
                                     setChara(userName,"rathuaskot");
                                     Picasso.get().load(R.drawable.rathu_askot).into(imgChar);
+                                }else if(view.getId() == R.id.sel_fredi){
+                                    setChara(userName,"fredi");
+                                    Picasso.get().load(R.drawable.fredi).into(imgChar);
                                 }else if(view.getId() == R.id.sel_bruce_lee){
                                     setChara(userName,"bruce_lee");
                                     Picasso.get().load(R.drawable.bruce_lee).into(imgChar);
@@ -1498,7 +1501,7 @@ public class PlayerProfile extends AppCompatActivity {
                                                             @Override
                                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                                 if(dataSnapshot.exists()){
-                                                                    ServerSide.dbRef.child(GlobalDetails.server).child("block_user").child(dataSnapshot.getValue().toString()).child(et.getText().toString());
+                                                                    ServerSide.dbRef.child(GlobalDetails.server).child("block_users").child(dataSnapshot.getValue().toString()).setValue(et.getText().toString());
                                                                     ServerSide.dbRef.child(GlobalDetails.server).child("gamers").child(userName).child("valid").setValue("block");
                                                                 }else ServerSide.dbRef.child(GlobalDetails.server).child("gamers").child(userName).child("valid").setValue("block");
 
@@ -1526,7 +1529,7 @@ public class PlayerProfile extends AppCompatActivity {
                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                         if(dataSnapshot.exists()){
 
-                                                            ServerSide.dbRef.child(GlobalDetails.server).child("block_user").child(dataSnapshot.getValue().toString()).removeValue();
+                                                            ServerSide.dbRef.child(GlobalDetails.server).child("block_users").child(dataSnapshot.getValue().toString()).removeValue();
                                                             ServerSide.dbRef.child(GlobalDetails.server).child("gamers").child(userName).child("valid").removeValue();
 
                                                         }else ServerSide.dbRef.child(GlobalDetails.server).child("gamers").child(userName).child("valid").removeValue();
@@ -1629,8 +1632,8 @@ public class PlayerProfile extends AppCompatActivity {
                                                             boolean noval = true;
 
                                                             for (String sx:hg) {
-                                                                if(sx.startsWith("score") && sx.split("score").length>1){
-                                                                    String t = sx.split("score")[1];
+                                                                if(sx.startsWith("score")){
+                                                                    String t = sx.substring("score".length());
                                                                     vals.add((t.length()==0?"Begin":t) +" : "+gg.get(sx));
                                                                     noval =false;
                                                                 }
