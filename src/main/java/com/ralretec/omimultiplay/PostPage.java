@@ -264,6 +264,7 @@ public class PostPage extends AppCompatActivity {
                                                                                 save1.put("post_text", tt.getText().toString());
 
                                                                                 ad.child(nm + GlobalDetails.email.split("@")[0].replace(".", "**")).setValue(save1);
+                                                                                selectedImageUri = null;
                                                                                 Toast.makeText(PostPage.this, "Successfully posted", Toast.LENGTH_SHORT).show();
 
                                                                                 InternalProcess.specialOcc(false, GlobalDetails.made_name + " has posted something 🖼", PostPage.this);
@@ -345,6 +346,7 @@ public class PostPage extends AppCompatActivity {
                                                                     }
 
                                                                     ad.child(nm + GlobalDetails.email.split("@")[0].replace(".", "**")).setValue(save1);
+                                                                    selectedImageUri = null;
                                                                     Toast.makeText(PostPage.this, "video has been posted", Toast.LENGTH_SHORT).show();
                                                                     InternalProcess.specialOcc(false, GlobalDetails.made_name + " has posted a video🎞", PostPage.this);
 
@@ -566,6 +568,7 @@ public class PostPage extends AppCompatActivity {
                                                 }
                                             }
 
+                                            dr_list.clear();
                                             for (int i = order.size() - 1; i >= 0; i--) {
                                                 String[] ss = order.get(i);
                                                 dr_list.add(ss);
@@ -573,6 +576,8 @@ public class PostPage extends AppCompatActivity {
                                             }
                                             Log.w("seeee", "newww " + last);
                                             frListAdapter.notifyDataSetChanged();
+                                            other_prog.setVisibility(View.INVISIBLE);
+                                            loading = true;
                                         }
 
                                         @Override
@@ -1132,6 +1137,7 @@ public class PostPage extends AppCompatActivity {
             holder.cmmnt_count.setText(iset[6] + " comments");
 
             holder.txt.setText(iset[5]);
+            holder.txt.setVisibility(View.VISIBLE);
 
             fDate(new Date(Long.parseLong(iset[3])), holder.date);
 

@@ -533,8 +533,8 @@ public class Spect_matches extends AppCompatActivity {
             HashMap<String, String> cmt = msl.get(position);
             TextView txt_score_text = convertView.findViewById(R.id.image_score_text);
             ImageView custome_img = convertView.findViewById(R.id.place_image);
-            if (cmt.get("un") != null && cmt.get("message_1") != null) {
-                txt_score_text.setText(cmt.get("un") + " : " + cmt.get("message_1"));
+            if (cmt.get("un") != null && cmt.get("message") != null) {
+                txt_score_text.setText(cmt.get("un") + " : " + cmt.get("message"));
             }
             if (cmt.get("img") != null) {
                 Picasso.get().load(Uri.parse(cmt.get("img").toString())).transform(new CircleTransform()).fit().centerCrop().into(custome_img);
