@@ -48,6 +48,8 @@ public class ChatPanel extends AppCompatActivity {
     SoundPool soundPool;
     int in;
     int out;
+    DatabaseReference msgRef;
+    ValueEventListener msgListener;
 
     int shortTextSize;
     int longTextSize;
@@ -347,7 +349,8 @@ public class ChatPanel extends AppCompatActivity {
 
             // A value listener also fires once with the current value, so the partner's last
             // stored message appears when the screen opens.
-            roomRef.child("receiver").child("msg").addValueEventListener(new ValueEventListener() {
+            msgRef = roomRef.child("receiver").child("msg");
+            msgListener = msgRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
 
@@ -390,7 +393,8 @@ public class ChatPanel extends AppCompatActivity {
         } else {
 
 
-            roomRef.child("sender").child("msg").addValueEventListener(new ValueEventListener() {
+            msgRef = roomRef.child("sender").child("msg");
+            msgListener = msgRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
 
@@ -431,6 +435,13 @@ public class ChatPanel extends AppCompatActivity {
 
         }
 
+    }
+
+    // The lists are static, so the partner's node is heard only while this screen lives.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (msgRef != null) msgRef.removeEventListener(msgListener);
     }
 
     /**

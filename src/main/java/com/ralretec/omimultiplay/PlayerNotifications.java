@@ -132,6 +132,9 @@ public class PlayerNotifications extends AppCompatActivity {
                             }
                             adp.notifyDataSetChanged();
                         }else {
+                            nids.clear();
+                            ar.clear();
+                            adp.notifyDataSetChanged();
                             findViewById(R.id.no_new_notific).setVisibility(View.VISIBLE);
                         }
                     }
@@ -271,7 +274,7 @@ public class PlayerNotifications extends AppCompatActivity {
                         ServerSide.dbRef.child(GlobalDetails.server).child("user_notifics")
                                 .child(GlobalDetails.ufirename).child(nids.get(position)).removeValue();
                         loadNotifics();
-                        return false;
+                        return true;
                     }
                 });
             }else if(InternalProcess.nullCheck(hm.get("n_type"), "").equals("post_comment")){
@@ -321,7 +324,7 @@ public class PlayerNotifications extends AppCompatActivity {
                         ServerSide.dbRef.child(GlobalDetails.server).child("user_notifics")
                                 .child(GlobalDetails.ufirename).child(nids.get(position)).removeValue();
                         loadNotifics();
-                        return false;
+                        return true;
                     }
                 });
             }else if(InternalProcess.nullCheck(hm.get("n_type"), "").equals("message")){
@@ -379,7 +382,7 @@ public class PlayerNotifications extends AppCompatActivity {
                                     ServerSide.dbRef.child(GlobalDetails.server).child("user_notifics")
                                             .child(GlobalDetails.ufirename).child(nids.get(position)).removeValue();
                                     loadNotifics();
-                                    return false;
+                                    return true;
                                 }
                             });
                         }
@@ -476,7 +479,7 @@ public class PlayerNotifications extends AppCompatActivity {
                         ServerSide.dbRef.child(GlobalDetails.server).child("user_notifics")
                                 .child(GlobalDetails.ufirename).child(nids.get(position)).removeValue();
                         loadNotifics();
-                        return false;
+                        return true;
                     }
                 });
             }

@@ -44,7 +44,8 @@ public class RandChat extends AppCompatActivity {
     Button sendButton;
     ListView listView;
     ChtListAdapter adapter;
-    DatabaseReference room,chatRoot;
+    DatabaseReference room,chatRoot,msgRef;
+    ValueEventListener msgListener;
     /**
      * Static so the inner adapter can read it as RandChat.msgList. onCreate replaces both
      * collections, so each new screen starts empty.
@@ -206,7 +207,8 @@ public class RandChat extends AppCompatActivity {
         if(isSender){
             // Fires once on attach with any message already in the slot, then again on every
             // change. Each call appends one incoming row.
-            room.child("receiver").child("msg").addValueEventListener(new ValueEventListener() {
+            msgRef = room.child("receiver").child("msg");
+            msgListener = msgRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(dataSnapshot.exists()){
@@ -232,7 +234,8 @@ public class RandChat extends AppCompatActivity {
             });
         }else{
             // Mirror of the branch above for the receiver side.
-            room.child("sender").child("msg").addValueEventListener(new ValueEventListener() {
+            msgRef = room.child("sender").child("msg");
+            msgListener = msgRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(dataSnapshot.exists()){
@@ -257,6 +260,12 @@ public class RandChat extends AppCompatActivity {
                 }
             });
         }
+    }
+    // The lists are static, so the partner's slot is heard only while this screen lives.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        msgRef.removeEventListener(msgListener);
     }
     /**
      * chtter "my" selects the custom_my layout; any other value gets custom_chatter.
