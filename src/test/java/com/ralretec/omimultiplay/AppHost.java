@@ -11,9 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.ralretec.omimultiplay.InternalClasses.GlobalDetails;
 import com.ralretec.omimultiplay.InternalClasses.LocalStore;
+import com.ralretec.omimultiplay.InternalClasses.ServerSide;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -22,7 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's steps that Android would take for the app under Robolectric: a fresh server and statics,
@@ -91,6 +98,43 @@ public final class AppHost {
     /** Runs what the main thread has been handed (server callbacks, Task listeners) until nothing is left. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's server at path (under GlobalDetails.server), as its own code reaches it. */
+    public static DatabaseReference db(String path) {
+        return ServerSide.dbRef.child(GlobalDetails.server).child(path);
+    }
+
+    /** What the server holds at path now, read through the app's database client; null when absent. */
+    public static Object read(String path) {
+        final Object[] out = new Object[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return out[0];
+    }
+
+    /** Writes value at path, as another device or the server's operators would, and lets the callbacks arrive. */
+    public static void seed(String path, Object value) {
+        db(path).setValue(value);
+        idle();
+    }
+
+    /** A map of the given key, value pairs. */
+    public static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
     }
 
     /** The user taps the app's icon: MainActivity starts, and its Intent to the home screen is followed. */

@@ -1,5 +1,7 @@
 package com.ralretec.omimultiplay;
 
+import static com.ralretec.omimultiplay.AppHost.db;
+import static com.ralretec.omimultiplay.AppHost.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
-import com.ralretec.omimultiplay.InternalClasses.GlobalDetails;
 import com.ralretec.omimultiplay.InternalClasses.LocalStore;
-import com.ralretec.omimultiplay.InternalClasses.ServerSide;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,36 +41,16 @@ public class ChatPanelTest {
     /** A returning user: the account on the server and pref firename on the phone. */
     static void account(String u, String name) {
         profile(u, name);
-        server("gamers/" + u + "/email").setValue(u + "@mail.example");
-        server("gamers/" + u + "/entry_msg").setValue("Let's play");
-        server("gamers/" + u + "/un").setValue(name);
+        db("gamers/" + u + "/email").setValue(u + "@mail.example");
+        db("gamers/" + u + "/entry_msg").setValue("Let's play");
+        db("gamers/" + u + "/un").setValue(name);
         LocalStore.getSEditor(RuntimeEnvironment.getApplication()).putString("firename", u).commit();
     }
 
     /** Another user's account, as far as chats and notifications read it. */
     static void profile(String u, String name) {
-        server("gamers/" + u + "/img").setValue("file:///nonexistent/" + u + ".png");
-        server("gamers/" + u + "/maid_name").setValue(name);
-    }
-
-    static DatabaseReference server(String path) {
-        return ServerSide.dbRef.child(GlobalDetails.server).child(path);
-    }
-
-    static Object read(String path) {
-        final Object[] out = new Object[1];
-        server(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        AppHost.idle();
-        return out[0];
+        db("gamers/" + u + "/img").setValue("file:///nonexistent/" + u + ".png");
+        db("gamers/" + u + "/maid_name").setValue(name);
     }
 
     /** The bubbles on screen, "me:" for the user's own (custom_my, right), "them:" for the partner's. */
@@ -110,7 +86,7 @@ public class ChatPanelTest {
         inv.put("n_type", "cht_with");
         inv.put("sby", "ben");
         inv.put("saw", "no");
-        server("user_notifics/ann/nt1700000000000").setValue(inv);
+        db("user_notifics/ann/nt1700000000000").setValue(inv);
 
         GameMenu home = AppHost.start();
         home.findViewById(R.id.open_notifications).performClick();
@@ -129,7 +105,7 @@ public class ChatPanelTest {
         assertEquals("hello Ben", read("cht_rooms/ann+++ben/sender/msg"));
         assertTrue(read("cht_rooms/ann+++ben/date_time") instanceof Long);
         assertEquals("", ((EditText) chat.findViewById(R.id.send_msg)).getText().toString());
-        server("cht_rooms/ann+++ben/receiver/msg").setValue("hi Ann");
+        db("cht_rooms/ann+++ben/receiver/msg").setValue("hi Ann");
         AppHost.idle();
         assertEquals(List.of("me:hello Ben", "them:hi Ann"), bubbles(list));
     }
@@ -139,9 +115,9 @@ public class ChatPanelTest {
         account("ann", "Ann");
         AppHost.start();
         // Ben opened the chat first: his room ben+++ann, his message under sender
-        server("cht_rooms/ben+++ann/sender/msg").setValue("hey from Ben");
+        db("cht_rooms/ben+++ann/sender/msg").setValue("hey from Ben");
         // Ann opened a chat with Cat earlier: ann+++cat, Cat answered under receiver
-        server("cht_rooms/ann+++cat/receiver/msg").setValue("hey from Cat");
+        db("cht_rooms/ann+++cat/receiver/msg").setValue("hey from Cat");
 
         ActivityController<ChatPanel> withBen = openChat("ben");
         send(withBen.get(), "hi Ben");
@@ -165,7 +141,7 @@ public class ChatPanelTest {
         withBen.pause().stop().destroy();
         ActivityController<ChatPanel> withCat = openChat("cat");
 
-        server("cht_rooms/ann+++ben/receiver/msg").setValue("late from Ben");
+        db("cht_rooms/ann+++ben/receiver/msg").setValue("late from Ben");
         AppHost.idle();
         ListView list = withCat.get().findViewById(R.id.cht_panel);
         assertEquals(0, list.getAdapter().getCount());
@@ -178,9 +154,9 @@ public class ChatPanelTest {
         ChatPanel chat = openChat("ben").get();
         String emoji = "\uD83D\uDE1D"; // one emoji as two UTF-16 units, as the code's comment names it
         send(chat, emoji);
-        server("cht_rooms/ann+++ben/receiver/msg").setValue(emoji + emoji);
+        db("cht_rooms/ann+++ben/receiver/msg").setValue(emoji + emoji);
         AppHost.idle();
-        server("cht_rooms/ann+++ben/receiver/msg").setValue("ok " + emoji);
+        db("cht_rooms/ann+++ben/receiver/msg").setValue("ok " + emoji);
         AppHost.idle();
 
         ListView list = chat.findViewById(R.id.cht_panel);

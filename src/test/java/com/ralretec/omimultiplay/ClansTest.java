@@ -1,5 +1,8 @@
 package com.ralretec.omimultiplay;
 
+import static com.ralretec.omimultiplay.AppHost.db;
+import static com.ralretec.omimultiplay.AppHost.map;
+import static com.ralretec.omimultiplay.AppHost.read;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +18,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 import com.ralretec.omimultiplay.InternalClasses.LocalStore;
-import com.ralretec.omimultiplay.InternalClasses.ServerSide;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,26 +46,6 @@ public class ClansTest {
     }
 
     // ---- host steps and server data
-
-    private static DatabaseReference db(String path) {
-        return ServerSide.dbRef.child("server_2").child(path);
-    }
-
-    private static Object value(String path) {
-        Object[] out = {null};
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        AppHost.idle();
-        return out[0];
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
 
     private static String email(String name) {
         return name.toLowerCase() + "@mail.example";
@@ -230,18 +208,18 @@ public class ClansTest {
         enter(dialog(), R.id.pin_id, "Owls");
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Clan has been created.. Gather 11 more friends", toast());
-        Map c = (Map) value("clan_dets/Owls");
+        Map c = (Map) read("clan_dets/Owls");
         assertEquals("Owls", c.get("c_name"));
         assertEquals("0", c.get("kata"));
         assertEquals(email("Ann"), c.get("leader"));
         assertEquals(map(ann, "Ann"), c.get("members"));
         assertEquals(4, c.get("join_code").toString().length());
-        assertEquals(email("Ann"), value("clan_names/Owls"));
-        assertEquals("Owls", value("gamers/" + ann + "/clan_id"));
+        assertEquals(email("Ann"), read("clan_names/Owls"));
+        assertEquals("Owls", read("gamers/" + ann + "/clan_id"));
         tap(clans.findViewById(R.id.btn_goto_myclan));
         assertEquals("Owls", text(AppHost.follow(clans), R.id.clde_name));
         AppHost.start();
-        assertEquals("Owls", value("gamers/" + ann + "/m_clan_id"));
+        assertEquals("Owls", read("gamers/" + ann + "/m_clan_id"));
     }
 
     @Test
@@ -263,7 +241,7 @@ public class ClansTest {
             press(dialog(), DialogInterface.BUTTON_POSITIVE);
             assertEquals(c[1], toast());
         }
-        assertNull(value("gamers/" + ann + "/clan_id"));
+        assertNull(read("gamers/" + ann + "/clan_id"));
         for (String key : new String[]{"clan_id", "m_clan_id"}) {
             db("gamers/" + ann + "/" + key).setValue("Old");
             Dialog before = dialog();
@@ -285,14 +263,14 @@ public class ClansTest {
         assertTrue(shown(dialog().getWindow().getDecorView()).contains("You want to leave the clan?"));
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Can't leave during the competition", toast());
-        assertEquals("Owls", value("gamers/" + ann + "/clan_id"));
+        assertEquals("Owls", read("gamers/" + ann + "/clan_id"));
         db("competition/on").setValue("no");
         clans = open(OmiClans.class, null);
         tap(clans.findViewById(R.id.btn_remove_clan));
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Left the clan", toast());
-        assertNull(value("gamers/" + ann + "/clan_id"));
-        assertEquals(map(bob, "Bob"), value("clan_dets/Owls/members"));
+        assertNull(read("gamers/" + ann + "/clan_id"));
+        assertEquals(map(bob, "Bob"), read("clan_dets/Owls/members"));
     }
 
     // ---- ClanDetails and PuzzelRoom
@@ -368,8 +346,8 @@ public class ClansTest {
         enter(dialog(), R.id.pin_id, "1234");
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Welcome to the clan. (go back and come)", toast());
-        assertEquals("Ann", value("clan_dets/Owls/members/" + ann));
-        assertEquals("Owls", value("gamers/" + ann + "/clan_id"));
+        assertEquals("Ann", read("clan_dets/Owls/members/" + ann));
+        assertEquals("Owls", read("gamers/" + ann + "/clan_id"));
     }
 
     @Test
@@ -388,7 +366,7 @@ public class ClansTest {
             enter(dialog(), R.id.pin_id, c[0]);
             press(dialog(), DialogInterface.BUTTON_POSITIVE);
             assertEquals(c[3], toast());
-            assertNull(value("clan_dets/Owls/members/" + ann));
+            assertNull(read("clan_dets/Owls/members/" + ann));
             db("gamers/" + ann + "/clan_id").removeValue();
         }
         ClanDetails hawks = open(ClanDetails.class, "Hawks");
@@ -414,7 +392,7 @@ public class ClansTest {
         tap(details.findViewById(R.id.clde_btn_msg));
         enter(dialog(), R.id.pin_id, "Hello owls");
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Hello owls", value("clan_dets/Owls/msgs/" + ann));
+        assertEquals("Hello owls", read("clan_dets/Owls/msgs/" + ann));
         assertEquals(1, board.getAdapter().getCount());
         assertEquals("Ann : Hello owls", shown(row(details, R.id.clde_mem_msgs, 0)));
         clan("Hawks", "10", "Bob", account("Cy"));
@@ -442,19 +420,19 @@ public class ClansTest {
         ((SeekBar) picker.findViewById(R.id.change_r)).setProgress(255);
         ((SeekBar) picker.findViewById(R.id.change_g)).setProgress(128);
         press(picker, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("#ff8000", value("clan_dets/Owls/c_color"));
+        assertEquals("#ff8000", read("clan_dets/Owls/c_color"));
         assertEquals(0xffff8000, ((ColorDrawable) details.findViewById(R.id.clan_wall).getBackground()).getColor());
         press(settings, DialogInterface.BUTTON_POSITIVE);
         assertEquals("It's done", toast());
-        assertEquals("Night owls", value("clan_dets/Owls/c_name"));
-        assertEquals("4321", value("clan_dets/Owls/join_code"));
+        assertEquals("Night owls", read("clan_dets/Owls/c_name"));
+        assertEquals("4321", read("clan_dets/Owls/join_code"));
         View bobRow = row(details, R.id.clde_mem_set, 0);
         if (!shown(bobRow).startsWith("Bob")) bobRow = row(details, R.id.clde_mem_set, 1);
         tap(bobRow);
         assertTrue(shown(dialog().getWindow().getDecorView()).contains("Confirm to remove"));
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(map(ann, "Ann"), value("clan_dets/Owls/members"));
-        assertNull(value("gamers/" + bob + "/clan_id"));
+        assertEquals(map(ann, "Ann"), read("clan_dets/Owls/members"));
+        assertNull(read("gamers/" + bob + "/clan_id"));
     }
 
     @Test
@@ -468,7 +446,7 @@ public class ClansTest {
         tap(row(details, R.id.clde_mem_set, 0));
         assertEquals("Can't remove during the competition", toast());
         assertSame(before, dialog());
-        assertEquals(2, ((Map) value("clan_dets/Owls/members")).size());
+        assertEquals(2, ((Map) read("clan_dets/Owls/members")).size());
     }
 
     // ---- ClanTou and RenewList

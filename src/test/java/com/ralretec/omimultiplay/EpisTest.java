@@ -1,9 +1,9 @@
 package com.ralretec.omimultiplay;
 
+import static com.ralretec.omimultiplay.AppHost.map;
+import static com.ralretec.omimultiplay.AppHost.seed;
 import static com.ralretec.omimultiplay.GameSelectPanelTest.PIC;
-import static com.ralretec.omimultiplay.GameSelectPanelTest.map;
 import static com.ralretec.omimultiplay.GameSelectPanelTest.row;
-import static com.ralretec.omimultiplay.GameSelectPanelTest.set;
 import static com.ralretec.omimultiplay.GameSelectPanelTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,11 +30,11 @@ public class EpisTest {
     @Before
     public void setUp() {
         AppHost.reset();
-        set("tv_show/s1", map("name", "Kolamba", "thumb", PIC, "episodes", map(
+        seed("tv_show/s1", map("name", "Kolamba", "thumb", PIC, "episodes", map(
                 "e1", map("name", "Episode 2", "url", "http://video.example/2.mp4", "normal", "yes"),
                 "e2", map("name", "Episode 1", "url", "http://page.example/1"))));
-        set("round_count/u1/rnd", 3);
-        set("free_round_count/u1/rnd", 5);
+        seed("round_count/u1/rnd", 3);
+        seed("free_round_count/u1/rnd", 5);
     }
 
     private static Epis openShow(boolean paid) {

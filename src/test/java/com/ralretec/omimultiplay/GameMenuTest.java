@@ -1,5 +1,8 @@
 package com.ralretec.omimultiplay;
 
+import static com.ralretec.omimultiplay.AppHost.db;
+import static com.ralretec.omimultiplay.AppHost.read;
+import static com.ralretec.omimultiplay.AppHost.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,20 +16,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 import com.ralretec.omimultiplay.InternalClasses.GlobalDetails;
 import com.ralretec.omimultiplay.InternalClasses.LocalStore;
-import com.ralretec.omimultiplay.InternalClasses.ServerSide;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,32 +44,6 @@ public class GameMenuTest {
     @Before
     public void setUp() {
         AppHost.reset();
-    }
-
-    static DatabaseReference server() {
-        return ServerSide.dbRef.child(GlobalDetails.server);
-    }
-
-    /** What the server holds at path now (read through the app's own database client). */
-    static Object read(String path) {
-        final Object[] out = {null};
-        server().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                out[0] = dataSnapshot.exists() ? dataSnapshot.getValue() : null;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        AppHost.idle();
-        return out[0];
-    }
-
-    static void seed(String path, Object value) {
-        server().child(path).setValue(value);
-        AppHost.idle();
     }
 
     /** A returning user of this phone: the account on the server and the pref firename. */
@@ -425,7 +396,7 @@ public class GameMenuTest {
         HashMap<String, Object> joined = new HashMap<>();
         joined.put("connect", "connected");
         joined.put("j", BOB);
-        server().child("r_chat_room/" + ME).updateChildren(joined);
+        db("r_chat_room/" + ME).updateChildren(joined);
         AppHost.idle();
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(RandChat.class.getName(), chat.getComponent().getClassName());

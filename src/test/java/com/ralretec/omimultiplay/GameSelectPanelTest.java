@@ -1,5 +1,8 @@
 package com.ralretec.omimultiplay;
 
+import static com.ralretec.omimultiplay.AppHost.map;
+import static com.ralretec.omimultiplay.AppHost.read;
+import static com.ralretec.omimultiplay.AppHost.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
-import com.ralretec.omimultiplay.InternalClasses.GlobalDetails;
 import com.ralretec.omimultiplay.InternalClasses.LocalStore;
-import com.ralretec.omimultiplay.InternalClasses.ServerSide;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 
 /** The hub behind the home screen's btn_rules; also holds the host steps the other screens' tests share. */
@@ -43,7 +40,7 @@ public class GameSelectPanelTest {
         if (paid) {
             me.put("paid", "ok");
         }
-        set("gamers/u1", me);
+        seed("gamers/u1", me);
         LocalStore.getSEditor(RuntimeEnvironment.getApplication()).putString("firename", "u1").commit();
         return AppHost.start();
     }
@@ -76,43 +73,14 @@ public class GameSelectPanelTest {
         return String.valueOf(((ListView) on.findViewById(listId)).getAdapter().getItem(i));
     }
 
-    static void set(String path, Object value) {
-        ServerSide.dbRef.child(GlobalDetails.server).child(path).setValue(value);
-        AppHost.idle();
-    }
-
-    static Object get(String path) {
-        final Object[] out = new Object[1];
-        ServerSide.dbRef.child(GlobalDetails.server).child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppHost.idle();
-        return out[0];
-    }
-
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
     private static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
 
     @Test
     public void buttonsOpenTheirScreensAndListsOpenShowsAndMatches() {
-        set("tv_show/s1", map("name", "Kolamba", "thumb", PIC));
-        set("gamers_rooms/r1", map("north", map("made_name", "Nimal")));
+        seed("tv_show/s1", map("name", "Kolamba", "thumb", PIC));
+        seed("gamers_rooms/r1", map("north", map("made_name", "Nimal")));
         GameSelectPanel hub = hub(false);
 
         int[] ids = {R.id.btn_paint_room, R.id.btn_tree_game, R.id.btn_maze_score, R.id.btn_rules_note,

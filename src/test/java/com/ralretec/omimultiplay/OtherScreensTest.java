@@ -1,8 +1,8 @@
 package com.ralretec.omimultiplay;
 
-import static com.ralretec.omimultiplay.GameSelectPanelTest.map;
+import static com.ralretec.omimultiplay.AppHost.map;
+import static com.ralretec.omimultiplay.AppHost.seed;
 import static com.ralretec.omimultiplay.GameSelectPanelTest.row;
-import static com.ralretec.omimultiplay.GameSelectPanelTest.set;
 import static com.ralretec.omimultiplay.GameSelectPanelTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +43,7 @@ public class OtherScreensTest {
 
     @Test
     public void rulesShowTheServerTextAndOpenTheHelp() {
-        set("game_rules", "Deal four cards each.@Follow suit.");
+        seed("game_rules", "Deal four cards each.@Follow suit.");
         Activity rules = tap(GameSelectPanelTest.hub(false), R.id.btn_rules_note);
         assertEquals("Deal four cards each.\nFollow suit.", text(rules, R.id.rules_note_text));
 
@@ -55,7 +55,7 @@ public class OtherScreensTest {
 
     @Test
     public void mazeScoresRankByWinsThenScoreAsNumbers() {
-        set("maze_score", map(
+        seed("maze_score", map(
                 "a", map("wins", 3, "score", 9, "name", "Amal"),
                 "b", map("wins", "3", "score", "40", "name", "Bimal"),
                 "c", map("wins", 10, "score", 5, "name", "Chamal"),

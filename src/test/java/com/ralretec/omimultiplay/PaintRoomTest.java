@@ -1,8 +1,8 @@
 package com.ralretec.omimultiplay;
 
-import static com.ralretec.omimultiplay.GameSelectPanelTest.get;
-import static com.ralretec.omimultiplay.GameSelectPanelTest.map;
-import static com.ralretec.omimultiplay.GameSelectPanelTest.set;
+import static com.ralretec.omimultiplay.AppHost.map;
+import static com.ralretec.omimultiplay.AppHost.read;
+import static com.ralretec.omimultiplay.AppHost.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -85,26 +85,26 @@ public class PaintRoomTest {
 
     @Test
     public void joinsSendsStrokesAndDrawsEveryoneAtTheSameWidth() {
-        assertEquals("ok", get("paint_room_join/u1"));
+        assertEquals("ok", read("paint_room_join/u1"));
         String mine = PaintRoom.color;
         assertTrue(Arrays.asList(COLOURS).contains(mine));
-        assertEquals(mine, get("paint_room/u1/color"));
+        assertEquals(mine, read("paint_room/u1/color"));
         assertTrue(GlobalDetails.inpaint);
 
         touch(MotionEvent.ACTION_DOWN, 10, 20);
-        assertEquals("0@@10.0@@20.0", get("paint_room/u1/act"));
+        assertEquals("0@@10.0@@20.0", read("paint_room/u1/act"));
         touch(MotionEvent.ACTION_MOVE, 60, 20);
-        assertEquals("2@@60.0@@20.0", get("paint_room/u1/act"));
+        assertEquals("2@@60.0@@20.0", read("paint_room/u1/act"));
         touch(MotionEvent.ACTION_UP, 60, 20);
-        assertEquals("1@@60.0@@20.0", get("paint_room/u1/act"));
+        assertEquals("1@@60.0@@20.0", read("paint_room/u1/act"));
         assertEquals(1, drawn().getPathPaintHistoryCount());
         assertEquals(Color.parseColor(mine), lastStroke().getColor());
 
         // Another device joins and draws, writing as that device would.
-        set("paint_room_join/u2", "ok");
-        set("paint_room/u2", map("color", "#ff0000", "act", "0@@5.0@@5.0"));
-        set("paint_room/u2/act", "2@@50.0@@50.0");
-        set("paint_room/u2/act", "1@@50.0@@50.0");
+        seed("paint_room_join/u2", "ok");
+        seed("paint_room/u2", map("color", "#ff0000", "act", "0@@5.0@@5.0"));
+        seed("paint_room/u2/act", "2@@50.0@@50.0");
+        seed("paint_room/u2/act", "1@@50.0@@50.0");
         assertEquals(2, drawn().getPathPaintHistoryCount());
         assertEquals(Color.RED, lastStroke().getColor());
         // The user's own stroke and the other's are drawn at the same pen width.
@@ -112,8 +112,8 @@ public class PaintRoomTest {
         assertEquals(canvas.thik, lastStroke().getStrokeWidth(), 0f);
 
         // Actions that are not "code@@x@@y" are ignored.
-        set("paint_room/u2/act", "0@@5.0");
-        set("paint_room/u2/act", "1@@a@@b");
+        seed("paint_room/u2/act", "0@@5.0");
+        seed("paint_room/u2/act", "1@@a@@b");
         assertEquals(2, drawn().getPathPaintHistoryCount());
     }
 
@@ -123,7 +123,7 @@ public class PaintRoomTest {
         assertEquals("#66FF5B", PaintRoom.color);
         stroke();
         assertEquals(0xFF66FF5B, lastStroke().getColor());
-        assertEquals("#66FF5B", get("paint_room/u1/color"));
+        assertEquals("#66FF5B", read("paint_room/u1/color"));
 
         room.findViewById(R.id.art_eraser).performClick();
         stroke();
@@ -131,17 +131,17 @@ public class PaintRoomTest {
         assertEquals(100f, lastStroke().getStrokeWidth(), 0f);
         assertEquals(0xFF66FF5B, drawn().getDrawnPathPaint(0).getColor());
 
-        set("paint_room_join/u2", "ok");
+        seed("paint_room_join/u2", "ok");
         room.onBackPressed();
         AppHost.idle();
         assertTrue(room.isFinishing());
-        assertNull(get("paint_room/u1"));
-        assertEquals(map("u2", "ok"), get("paint_room_join"));
+        assertNull(read("paint_room/u1"));
+        assertEquals(map("u2", "ok"), read("paint_room_join"));
         assertFalse(GlobalDetails.inpaint);
         // The room no longer follows anyone.
         int strokes = drawn().getPathPaintHistoryCount();
-        set("paint_room/u2", map("color", "#ff0000", "act", "0@@5.0@@5.0"));
-        set("paint_room/u2/act", "1@@50.0@@50.0");
+        seed("paint_room/u2", map("color", "#ff0000", "act", "0@@5.0@@5.0"));
+        seed("paint_room/u2/act", "1@@50.0@@50.0");
         assertEquals(strokes, drawn().getPathPaintHistoryCount());
     }
 

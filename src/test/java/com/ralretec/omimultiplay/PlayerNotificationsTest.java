@@ -1,9 +1,9 @@
 package com.ralretec.omimultiplay;
 
+import static com.ralretec.omimultiplay.AppHost.db;
+import static com.ralretec.omimultiplay.AppHost.read;
 import static com.ralretec.omimultiplay.ChatPanelTest.account;
 import static com.ralretec.omimultiplay.ChatPanelTest.profile;
-import static com.ralretec.omimultiplay.ChatPanelTest.read;
-import static com.ralretec.omimultiplay.ChatPanelTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,7 +60,7 @@ public class PlayerNotificationsTest {
         if (msg != null) {
             n.put("msg", msg);
         }
-        server("user_notifics/ann/nt" + at).setValue(n);
+        db("user_notifics/ann/nt" + at).setValue(n);
     }
 
     /** From the app's start: the home screen's notifications button. */
@@ -115,7 +115,7 @@ public class PlayerNotificationsTest {
 
     @Test
     public void paidUserKeeps50() {
-        server("gamers/ann/paid").setValue("ok");
+        db("gamers/ann/paid").setValue("ok");
         for (int i = 0; i < 52; i++) {
             notify(T + i, "omi_msg", "s" + i, "yes", "m");
         }

@@ -1,5 +1,8 @@
 package com.ralretec.omimultiplay;
 
+import static com.ralretec.omimultiplay.AppHost.db;
+import static com.ralretec.omimultiplay.AppHost.map;
+import static com.ralretec.omimultiplay.AppHost.read;
 import static com.ralretec.omimultiplay.PlayerProfileTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

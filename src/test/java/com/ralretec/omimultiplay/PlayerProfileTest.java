@@ -1,5 +1,8 @@
 package com.ralretec.omimultiplay;
 
+import static com.ralretec.omimultiplay.AppHost.db;
+import static com.ralretec.omimultiplay.AppHost.map;
+import static com.ralretec.omimultiplay.AppHost.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,13 +24,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 import com.ralretec.omimultiplay.InternalClasses.GlobalDetails;
 import com.ralretec.omimultiplay.InternalClasses.LocalStore;
-import com.ralretec.omimultiplay.InternalClasses.ServerSide;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -59,26 +56,6 @@ public class PlayerProfileTest {
     }
 
     // ---- host steps for this screen ----
-
-    static DatabaseReference db(String path) {
-        return ServerSide.dbRef.child("server_2/" + path);
-    }
-
-    static Object read(String path) {
-        final Object[] out = {null};
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
-            @Override public void onCancelled(DatabaseError e) { }
-        });
-        AppHost.idle();
-        return out[0];
-    }
-
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
 
     /** An account on the server, as sign-in writes it. */
     static Map<String, Object> gamer(String key, Object... more) {

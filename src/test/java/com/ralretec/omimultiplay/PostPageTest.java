@@ -1,5 +1,7 @@
 package com.ralretec.omimultiplay;
 
+import static com.ralretec.omimultiplay.AppHost.read;
+import static com.ralretec.omimultiplay.AppHost.seed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.ralretec.omimultiplay.InternalClasses.LocalStore;
-import com.ralretec.omimultiplay.InternalClasses.ServerSide;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,25 +53,10 @@ public class PostPageTest {
         MediaHost.install();
     }
 
-    static void set(String path, Object value) {
-        ServerSide.dbRef.child("server_2/" + path).setValue(value);
-        AppHost.idle();
-    }
-
-    static Object read(String path) {
-        final Object[] out = new Object[1];
-        ServerSide.dbRef.child("server_2/" + path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        AppHost.idle();
-        return out[0];
-    }
-
     /** The account of u = "<name>+<e-mail with . as *>" on the server. */
     static void gamer(String u) {
         String name = u.split("\\+")[0];
-        set("gamers/" + u, Map.of("email", u.split("\\+")[1].replace("*", "."), "entry_msg", "hi", "un", name,
+        seed("gamers/" + u, Map.of("email", u.split("\\+")[1].replace("*", "."), "entry_msg", "hi", "un", name,
                 "maid_name", name, "img", "android.resource://com.ralretec.omimultiplay/drawable/icn"));
     }
 
@@ -84,7 +67,7 @@ public class PostPageTest {
         p.put("user", user);
         p.put("date", System.currentTimeMillis() - age);
         p.put("post_text", text);
-        set("posts_s3/" + key, p);
+        seed("posts_s3/" + key, p);
         return p;
     }
 
@@ -92,9 +75,9 @@ public class PostPageTest {
     PostPage open(String me, int wins, int tots) {
         gamer(me);
         gamer(YOU);
-        set("mach_winnigs/" + me + "/win_rounds", wins);
-        set("mach_winnigs/" + me + "/all_rounds", tots);
-        set("user_notifics/" + me + "/nt1", Map.of("n_type", "post_comment", "sby", YOU, "saw", "no"));
+        seed("mach_winnigs/" + me + "/win_rounds", wins);
+        seed("mach_winnigs/" + me + "/all_rounds", tots);
+        seed("user_notifics/" + me + "/nt1", Map.of("n_type", "post_comment", "sby", YOU, "saw", "no"));
         LocalStore.getSEditor(RuntimeEnvironment.getApplication()).putString("firename", me).putString("read_terms", "yes").apply();
         GameMenu home = AppHost.start();
         home.findViewById(R.id.open_notifications).performClick();
@@ -200,8 +183,8 @@ public class PostPageTest {
     public void feedPagesByFiveRefreshesAndShowsMyPosts() throws Exception {
         long[] ages = {4 * 86400000L, 3 * 86400000L, 95400000L, 12600000L, 4230000L, 330000L, 5000L};
         for (int i = 0; i < 7; i++) post("k" + (i + 1), i % 2 == 0 ? ME : YOU, "no", "text " + (i + 1), ages[i]);
-        set("posts_s3/k7/comments/20240101000000", Map.of("user", YOU, "comment", "a"));
-        set("posts_s3/k7/comments/20240101000001", Map.of("user", YOU, "comment", "b"));
+        seed("posts_s3/k7/comments/20240101000000", Map.of("user", YOU, "comment", "a"));
+        seed("posts_s3/k7/comments/20240101000001", Map.of("user", YOU, "comment", "b"));
         open(ME, 0, 0);
         assertEquals(5, list().getAdapter().getItemCount());
         List<String> first = texts(0);
@@ -285,17 +268,17 @@ public class PostPageTest {
         makePost(false, false, "x");
         assertEquals("Must have at least 300 winning rounds and 500 played rounds to post", ShadowToast.getTextOfLatestToast());
 
-        set("mach_winnigs/" + ME + "/win_rounds", 301);
-        set("mach_winnigs/" + ME + "/all_rounds", 501);
-        set("gamers/" + ME + "/msg_block", "block");
+        seed("mach_winnigs/" + ME + "/win_rounds", 301);
+        seed("mach_winnigs/" + ME + "/all_rounds", 501);
+        seed("gamers/" + ME + "/msg_block", "block");
         AppHost.idle();
         comment(comments, "c");
         assertEquals("You are prohbited to comment in the app", ShadowToast.getTextOfLatestToast());
         page.findViewById(R.id.make_post).performClick();
         assertEquals("You are prohbited to post in the app", ShadowToast.getTextOfLatestToast());
 
-        set("gamers/" + ME + "/msg_block", "no");
-        set("gamers/" + ME + "/imei", "another device");
+        seed("gamers/" + ME + "/msg_block", "no");
+        seed("gamers/" + ME + "/imei", "another device");
         AppHost.idle();
         int toasts = ShadowToast.shownToastCount();
         comment(comments, "c");
@@ -315,7 +298,7 @@ public class PostPageTest {
     @Test
     public void commentShowsAtTopAndNotifiesTheOwner() {
         post("k1", YOU, "no", "hello", 0);
-        set("posts_s3/k1/comments/20200101000000", Map.of("user", YOU, "comment", "old one"));
+        seed("posts_s3/k1/comments/20200101000000", Map.of("user", YOU, "comment", "old one"));
         open(ME, 101, 151);
         Dialog d = commentsOfRow0();
         assertTrue(AppHost.texts(d.getWindow().getDecorView()).contains("Comments"));
@@ -368,10 +351,10 @@ public class PostPageTest {
         Map<String, Object> bet = post("k4", YOU, "file:/bet.png", "bet", 0);
         bet.put("w_imgs", "file:/a.png@-@file:/b.png@-@file:/c.png@-@file:/d.png");
         bet.put("b_names", "A@-@B@-@C@-@D@-@" + ME + "@-@" + YOU + "@-@Cu@-@Du");
-        set("posts_s3/k4", bet);
+        seed("posts_s3/k4", bet);
         open(ME, 0, 0);
-        set("gamers/" + ME + "/wcolor", "#FF0000");
-        set("gamers/" + YOU + "/wcolor", "#0000FF");
+        seed("gamers/" + ME + "/wcolor", "#FF0000");
+        seed("gamers/" + YOU + "/wcolor", "#0000FF");
 
         RecyclerView.ViewHolder h = row(0, null);
         assertTrue(AppHost.texts(h.itemView).containsAll(Arrays.asList("A", "B", "C", "D")));

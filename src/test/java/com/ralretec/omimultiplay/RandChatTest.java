@@ -1,10 +1,10 @@
 package com.ralretec.omimultiplay;
 
+import static com.ralretec.omimultiplay.AppHost.db;
+import static com.ralretec.omimultiplay.AppHost.read;
 import static com.ralretec.omimultiplay.ChatPanelTest.account;
 import static com.ralretec.omimultiplay.ChatPanelTest.bubbles;
-import static com.ralretec.omimultiplay.ChatPanelTest.read;
 import static com.ralretec.omimultiplay.ChatPanelTest.send;
-import static com.ralretec.omimultiplay.ChatPanelTest.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -31,7 +31,7 @@ public class RandChatTest {
         AppHost.reset();
         account("ann", "Ann");
         // the server counts Ann's paid rounds; random chat needs more than 10
-        server("round_count/ann/rnd").setValue(11);
+        db("round_count/ann/rnd").setValue(11);
     }
 
     private static RandChat tapRandomChat(GameMenu home) {
@@ -46,14 +46,14 @@ public class RandChatTest {
         Map<String, Object> room = new HashMap<>();
         room.put("c", "ben");
         room.put("connect", "free");
-        server("r_chat_room/ben").setValue(room);
+        db("r_chat_room/ben").setValue(room);
 
         RandChat chat = tapRandomChat(AppHost.start());
         assertEquals("Chat room", String.valueOf(chat.getSupportActionBar().getTitle()));
         send(chat, "hi stranger");
         assertEquals("hi stranger", read("r_chat_room/ben/receiver/msg"));
         assertEquals(List.of("ben"), List.copyOf(((Map<?, ?>) read("r_chat_record/ann")).values()));
-        server("r_chat_room/ben/sender/msg").setValue("hello");
+        db("r_chat_room/ben/sender/msg").setValue("hello");
         AppHost.idle();
         assertEquals(List.of("me:hi stranger", "them:hello"), bubbles(chat.findViewById(R.id.cht_panel)));
     }
@@ -67,14 +67,14 @@ public class RandChatTest {
         Map<String, Object> join = new HashMap<>();
         join.put("connect", "connected");
         join.put("j", "ben");
-        server("r_chat_room/ann").updateChildren(join);
+        db("r_chat_room/ann").updateChildren(join);
         AppHost.idle();
         RandChat chat = (RandChat) AppHost.follow(home);
 
         send(chat, "hi");
         assertEquals("hi", read("r_chat_room/ann/sender/msg"));
         assertNull(read("r_chat_record/ann"));
-        server("r_chat_room/ann/receiver/msg").setValue("yo");
+        db("r_chat_room/ann/receiver/msg").setValue("yo");
         AppHost.idle();
         assertEquals(List.of("me:hi", "them:yo"), bubbles(chat.findViewById(R.id.cht_panel)));
     }
@@ -87,7 +87,7 @@ public class RandChatTest {
         first.pause().stop().destroy();
         ActivityController<RandChat> next = join("cat");
 
-        server("r_chat_room/ben/sender/msg").setValue("late from Ben");
+        db("r_chat_room/ben/sender/msg").setValue("late from Ben");
         AppHost.idle();
         ListView list = next.get().findViewById(R.id.cht_panel);
         assertEquals(0, list.getAdapter().getCount());

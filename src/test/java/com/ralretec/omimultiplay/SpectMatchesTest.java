@@ -1,8 +1,8 @@
 package com.ralretec.omimultiplay;
 
+import static com.ralretec.omimultiplay.AppHost.read;
+import static com.ralretec.omimultiplay.AppHost.seed;
 import static com.ralretec.omimultiplay.PostPageTest.gamer;
-import static com.ralretec.omimultiplay.PostPageTest.read;
-import static com.ralretec.omimultiplay.PostPageTest.set;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +63,7 @@ public class SpectMatchesTest {
     /** A returning user opens "Games" on the home screen and taps the match in the room list. */
     Spect_matches open(Map<String, Object> room) {
         gamer(ME);
-        set(ROOM, room);
+        seed(ROOM, room);
         LocalStore.getSEditor(RuntimeEnvironment.getApplication()).putString("firename", ME).putString("read_terms", "yes").apply();
         GameMenu home = AppHost.start();
         home.findViewById(R.id.btn_rules).performClick();
@@ -103,23 +103,23 @@ public class SpectMatchesTest {
         }
         assertEquals(R.drawable.heart, resOf(R.id.spect_trumps));
 
-        set(ROOM + "/north/card", "" + R.drawable.spades);
+        seed(ROOM + "/north/card", "" + R.drawable.spades);
         ImageView north = spect.findViewById(R.id.north_card);
         assertEquals(View.VISIBLE, north.getVisibility());
         assertFalse("the card comes in animated", shadowOf(north).getAnimations().isEmpty());
         assertEquals(R.drawable.spades, resOf(R.id.north_card));
-        set(ROOM + "/card_on_board", "3");
-        set(ROOM + "/east/card", "" + R.drawable.clubs);
+        seed(ROOM + "/card_on_board", "3");
+        seed(ROOM + "/east/card", "" + R.drawable.clubs);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("after the fourth card all vanish", View.INVISIBLE, north.getVisibility());
         assertEquals(View.INVISIBLE, spect.findViewById(R.id.east_card).getVisibility());
 
-        set(ROOM + "/results", Arrays.asList(
+        seed(ROOM + "/results", Arrays.asList(
                 Collections.nCopies(7, "north"),
                 Arrays.asList("north", "north", "north", "east", "east", "west", "west"),
                 Arrays.asList("north", "north", "north", "north", "east", "east", "west", "west"),
                 Collections.nCopies(6, "north")));
-        set(ROOM + "/game_set", "4");
+        seed(ROOM + "/game_set", "4");
         assertEquals("Game round : 4 / 10  ,  match round : 5 / 8\nP0, P2 : 1  -  P1, P3 : 1",
                 ((TextView) spect.findViewById(R.id.spect_game_status)).getText().toString());
     }
@@ -140,7 +140,7 @@ public class SpectMatchesTest {
         spect.onBackPressed();
         AppHost.idle();
         assertNull(read(SPECTATOR));
-        set(ROOM + "/north/card", "" + R.drawable.spades);
+        seed(ROOM + "/north/card", "" + R.drawable.spades);
         assertEquals(View.INVISIBLE, spect.findViewById(R.id.north_card).getVisibility());
     }
 

@@ -1,8 +1,8 @@
 package com.ralretec.omimultiplay;
 
-import static com.ralretec.omimultiplay.GameSelectPanelTest.get;
-import static com.ralretec.omimultiplay.GameSelectPanelTest.map;
-import static com.ralretec.omimultiplay.GameSelectPanelTest.set;
+import static com.ralretec.omimultiplay.AppHost.map;
+import static com.ralretec.omimultiplay.AppHost.read;
+import static com.ralretec.omimultiplay.AppHost.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -32,11 +32,11 @@ public class TreeGameTest {
     @Before
     public void setUp() {
         AppHost.reset();
-        set("card_owners/u1/c5", map("lvl", "2", "ty", "owns"));
+        seed("card_owners/u1/c5", map("lvl", "2", "ty", "owns"));
     }
 
     private void open(int coins) {
-        set("t_score_points/u1/score", coins);
+        seed("t_score_points/u1/score", coins);
         shop = (TreeGame) GameSelectPanelTest.tap(GameSelectPanelTest.hub(false), R.id.btn_tree_game);
     }
 
@@ -77,8 +77,8 @@ public class TreeGameTest {
         assertEquals("the wait dialog is closed", 0, waiting());
 
         assertEquals("got the card", buy("c1"));
-        assertEquals(map("lvl", "1", "ty", "owns"), get("card_owners/u1/c1"));
-        assertEquals(30L, get("t_score_points/u1/score"));
+        assertEquals(map("lvl", "1", "ty", "owns"), read("card_owners/u1/c1"));
+        assertEquals(30L, read("t_score_points/u1/score"));
         assertEquals("Card shop - Coins 30", coins());
         assertEquals(View.VISIBLE, owned(1));
     }
@@ -89,9 +89,9 @@ public class TreeGameTest {
         assertEquals("Already got the card", buy("c5"));
         assertEquals("got the card", buy("c59"));
         assertEquals("Not enough coins!", buy("c58"));
-        assertNull(get("card_owners/u1/c58"));
-        assertEquals(0L, get("t_score_points/u1/score"));
-        assertEquals(map("lvl", "2", "ty", "owns"), get("card_owners/u1/c5"));
+        assertNull(read("card_owners/u1/c58"));
+        assertEquals(0L, read("t_score_points/u1/score"));
+        assertEquals(map("lvl", "2", "ty", "owns"), read("card_owners/u1/c5"));
         assertEquals(0, waiting());
     }
 
@@ -105,8 +105,8 @@ public class TreeGameTest {
         for (int i = 0; i < cards.length; i++) {
             buy(cards[i]);
             left -= costs[i];
-            assertEquals(cards[i], left, get("t_score_points/u1/score"));
-            assertEquals(cards[i], levels[i], ((Map<?, ?>) get("card_owners/u1/" + cards[i])).get("lvl"));
+            assertEquals(cards[i], left, read("t_score_points/u1/score"));
+            assertEquals(cards[i], levels[i], ((Map<?, ?>) read("card_owners/u1/" + cards[i])).get("lvl"));
         }
     }
 }
