@@ -525,4 +525,21 @@ public class GameMenuTest {
         assertEquals(ME, read("gamers_rooms/" + ME + "/left_user"));
         assertTrue(room.isFinishing());
     }
+
+    @Test
+    public void aBanOnThisDeviceShutsTheMenu() {
+        GameMenu home = startAsAnn();
+        seed("block_users/20260101010101", "cheating");
+        assertTrue(GameMenu.block_user && GameMenu.msg_block && GameMenu.prob);
+        int dialogs = AppHost.openDialogs().size();
+        home.findViewById(R.id.open_my_profile).performClick();
+        home.findViewById(R.id.open_msgs).performClick();
+        AppHost.idle();
+        assertNull(AppHost.nextStarted(home));
+        assertEquals(dialogs, AppHost.openDialogs().size());
+        home.findViewById(R.id.btn_create_im).performClick();
+        AppHost.idle();
+        assertNotNull(dialogTitled("Register"));
+        assertNull(read("gamers_rooms/" + ME));
+    }
 }
