@@ -24,6 +24,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -92,6 +93,9 @@ public final class AppHost {
         GameMenu.msgs = null;
         GameMenu.room_in_list = null;
         GameMenu.s_mtoall = null;
+        // GameMenu's 30-second presence loop runs forever in real time on a pool thread, one per start,
+        // and would write and clear current_online1 in the middle of later tests: it is not started.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
         Robolectric.setupContentProvider(PicassoProvider.class, "com.ralretec.omimultiplay.com.squareup.picasso");
     }
 
