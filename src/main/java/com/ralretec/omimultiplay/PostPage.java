@@ -142,6 +142,7 @@ public class PostPage extends AppCompatActivity {
             public void onClick(View view) {
 
                 ActivityCompat.requestPermissions(PostPage.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                selectedImageUri = null;
 
                 AlertDialog.Builder dd = new AlertDialog.Builder(PostPage.this);
                 dd.setTitle("Make a post");
@@ -264,7 +265,6 @@ public class PostPage extends AppCompatActivity {
                                                                                 save1.put("post_text", tt.getText().toString());
 
                                                                                 ad.child(nm + GlobalDetails.email.split("@")[0].replace(".", "**")).setValue(save1);
-                                                                                selectedImageUri = null;
                                                                                 Toast.makeText(PostPage.this, "Successfully posted", Toast.LENGTH_SHORT).show();
 
                                                                                 InternalProcess.specialOcc(false, GlobalDetails.made_name + " has posted something 🖼", PostPage.this);
@@ -346,7 +346,6 @@ public class PostPage extends AppCompatActivity {
                                                                     }
 
                                                                     ad.child(nm + GlobalDetails.email.split("@")[0].replace(".", "**")).setValue(save1);
-                                                                    selectedImageUri = null;
                                                                     Toast.makeText(PostPage.this, "video has been posted", Toast.LENGTH_SHORT).show();
                                                                     InternalProcess.specialOcc(false, GlobalDetails.made_name + " has posted a video🎞", PostPage.this);
 

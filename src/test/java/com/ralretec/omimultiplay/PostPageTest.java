@@ -259,6 +259,18 @@ public class PostPageTest {
     }
 
     @Test
+    public void pictureOfAnAbandonedDialogIsNotPostedLater() {
+        open(ME, 301, 501);
+        page.findViewById(R.id.make_post).performClick();
+        last().findViewById(R.id.post_witty_img1).performClick();
+        choose(last(), "Choose an image");
+        MediaHost.pickImage(page, Color.RED);
+        last().cancel();
+        makePost(false, false, "text only");
+        assertEquals("no", postWith("text only").get("dr_img"));
+    }
+
+    @Test
     public void postingAndCommentingGates() {
         post("k1", YOU, "no", "hello", 0);
         open(ME, 100, 150);
