@@ -1103,7 +1103,8 @@ public class PostPage extends AppCompatActivity {
                                     editDialog = dd.show();
 
                                 } else if (ms[i].equals("Report")) {
-
+                                    ServerSide.dbRef.child(GlobalDetails.server).child("post_reports").child(iset[4]).child(GlobalDetails.ufirename).setValue("ok");
+                                    Toast.makeText(PostPage.this, "Reported", Toast.LENGTH_SHORT).show();
                                 }
                             } else if (i == 2) {
                                 AlertDialog.Builder dd = new AlertDialog.Builder(PostPage.this);

@@ -327,6 +327,15 @@ public class PostPageTest {
     }
 
     @Test
+    public void reportIsRecordedForTheOperators() {
+        post("k1", YOU, "no", "hello", 0);
+        open(ME, 0, 0);
+        choose(menu(0), "Report");
+        assertEquals("Reported", ShadowToast.getTextOfLatestToast());
+        assertEquals("ok", read("post_reports/k1/" + ME));
+    }
+
+    @Test
     public void menuEditsAndDeletesOwnPostsAndModeratorsDeleteOthers() {
         post("k1", YOU, "no", "theirs", 0);
         post("k2", MOD, "no", "mine", 0);
