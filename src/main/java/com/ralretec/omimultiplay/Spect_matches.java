@@ -336,6 +336,7 @@ public class Spect_matches extends AppCompatActivity {
                                         wn.setText(w_name);
                                         Picasso.get().load(Uri.parse(pl.get("img").toString())).fit().centerInside().into(wimg);
                                     }
+                                    setStat();
                                     if (GlobalDetails.bfrom.containsKey(pl.get("email").toString().replaceAll(Pattern.quote("."), "*"))) {
                                         finish();
                                     }

@@ -101,6 +101,8 @@ public class SpectMatchesTest {
             assertEquals("P" + i, ((TextView) spect.findViewById(names[i])).getText().toString());
             assertNotNull(picture(spect.findViewById(pics[i])));
         }
+        assertEquals("the names show at once", "Game round : 3 / 10  ,  match round : 5 / 8\nP0, P2 : 0  -  P1, P3 : 0",
+                ((TextView) spect.findViewById(R.id.spect_game_status)).getText().toString());
         assertEquals(R.drawable.heart, resOf(R.id.spect_trumps));
 
         seed(ROOM + "/north/card", "" + R.drawable.spades);
