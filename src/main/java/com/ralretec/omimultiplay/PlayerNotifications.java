@@ -233,14 +233,14 @@ public class PlayerNotifications extends AppCompatActivity {
                                 ServerSide.dbRef.child(GlobalDetails.server).child("frds")
                                         .child(finalHm1.get("sby").toString()).child(GlobalDetails.ufirename).setValue("ok");
 
-                                // Accepting removes the request entry. The list is not reloaded
-                                // here, so the row stays until the next load.
+                                // Accepting removes the request entry and reloads the list.
                                 ServerSide.dbRef.child(GlobalDetails.server).child("user_notifics")
                                         .child(GlobalDetails.ufirename).child(nids.get(position)).removeValue()
                                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {
                                                 Toast.makeText(PlayerNotifications.this, "Its done...", Toast.LENGTH_SHORT).show();
+                                                loadNotifics();
                                             }
                                         });
                             }
@@ -256,6 +256,7 @@ public class PlayerNotifications extends AppCompatActivity {
                                             @Override
                                             public void onSuccess(Void aVoid) {
                                                 Toast.makeText(PlayerNotifications.this, "Maybe next time...", Toast.LENGTH_SHORT).show();
+                                                loadNotifics();
                                             }
                                         });
                             }

@@ -137,12 +137,15 @@ public class PlayerNotificationsTest {
         assertEquals("ok", read("frds/ben/ann"));
         assertNull(read("user_notifics/ann/nt" + (T + 2)));
         assertEquals("Its done...", ShadowToast.getTextOfLatestToast());
+        assertEquals("the answered row is gone", 1, list.getAdapter().getCount());
+        assertEquals(List.of("Friend request", "Cat wants to friend with you..."), row(0));
 
-        tapInDialog(list.getChildAt(1));
+        tapInDialog(list.getChildAt(0));
         press(DialogInterface.BUTTON_NEGATIVE);
         assertNull(read("frds/ann/cat"));
         assertNull(read("user_notifics/ann"));
         assertEquals("Maybe next time...", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
