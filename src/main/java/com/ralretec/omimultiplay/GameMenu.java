@@ -2318,6 +2318,8 @@ public class GameMenu extends AppCompatActivity {
                                         }
                                     }
                                 }
+                            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                                stopRecording();
                             }
                             return false;
                         }

@@ -337,6 +337,22 @@ public class GameMenuTest {
     }
 
     @Test
+    public void voiceButtonRecordsWhileHeld() throws Exception {
+        Dialog chat = openPublicChat(51, 76);
+        View voice = chat.findViewById(R.id.send_voice);
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals("Recording", toast());
+        android.content.Context home = chat.getContext();
+        while (!(home instanceof GameMenu)) home = ((android.content.ContextWrapper) home).getBaseContext();
+        java.lang.reflect.Field field = GameMenu.class.getDeclaredField("mRecorder");
+        field.setAccessible(true);
+        org.robolectric.shadows.ShadowMediaRecorder recorder = shadowOf((android.media.MediaRecorder) field.get(home));
+        assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 500, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals("released when let go", org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+    }
+
+    @Test
     public void publicChatGateSenderProfileAndNightMode() {
         java.util.ArrayList<String> msgs = new java.util.ArrayList<>();
         msgs.add("Bob@@-@@-@@hi(01:01 - 10:00 AM)@@-@@-@@" + BOB + "@@-@@-@@false@@-@@-@@" + R.drawable.z_solo);
