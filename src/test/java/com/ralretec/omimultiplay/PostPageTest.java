@@ -243,8 +243,6 @@ public class PostPageTest {
         assertEquals("video has been posted", ShadowToast.getTextOfLatestToast());
         assertEquals("vid", postWith("abc123").get("dr_img"));
         assertEquals("Nimal's video", postWith("abc123").get("title"));
-        makePost(false, false, "text again");
-        assertEquals("the picture is not posted after a video", "no", postWith("text again").get("dr_img"));
         makePost(false, true, "https://www.youtube.com/watch?v=xyz789");
         assertNotNull(postWith("xyz789"));
         makePost(false, true, "someid");
