@@ -176,7 +176,7 @@ public class ClanDetails extends AppCompatActivity {
                         try{
                         if (snapshot.exists()){
                             if (snapshot.getValue().toString().equals(c_name)){
-                                    if (leader.equals(GlobalDetails.ufirename)) {
+                                    if (GlobalDetails.ufirename.equals(leader)) {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(ClanDetails.this);
                                         builder.setTitle("Clan settings");
                                         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -350,7 +350,7 @@ public class ClanDetails extends AppCompatActivity {
                             });
                         }
                     }
-                    if (pzmap!=null){
+                    if (pzmap!=null && GlobalDetails.pz_data!=null){
                         for(String m:pzmap.keySet()){
                             HashMap<String, Object> stringObjectHashMap = GlobalDetails.pz_data.get(m);
                             if (stringObjectHashMap!=null){
@@ -422,7 +422,7 @@ public class ClanDetails extends AppCompatActivity {
                                 dialogView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (leader.equals(GlobalDetails.ufirename)) {
+                                        if (GlobalDetails.ufirename.equals(leader)) {
                                             if (!competitionStarted && !competitionOn) {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(ClanDetails.this);
                                                 builder.setTitle("Remove");

@@ -315,6 +315,26 @@ public class ClansTest {
     }
 
     @Test
+    public void clanWithCompletedPuzzlesOpensBeforeThePuzzlesAreKnown() {
+        String ann = account("Ann");
+        clan("Owls", "10", "Bob", ann, account("Bob"));
+        db("clan_dets/Owls/complete_pzs/pz2").setValue("yes");
+        Activity details = fromProfile(ann);
+        assertEquals("Owls", text(details, R.id.clde_name));
+        assertEquals("Points 10", text(details, R.id.clde_kata_count));
+    }
+
+    @Test
+    public void memberRowIsSafeWhileTheLeaderIsUnknown() {
+        String ann = account("Ann");
+        clan("Owls", "10", "Zed", ann, account("Bob"));
+        Activity details = fromProfile(ann);
+        Dialog before = dialog();
+        tap(row(details, R.id.clde_mem_set, 0));
+        assertSame("Zed has no account, so no one here leads", before, dialog());
+    }
+
+    @Test
     public void memberOpensPlayerProfileAndPuzzleRoom() {
         Activity details = fromProfile(owls());
         View bobRow = row(details, R.id.clde_mem_set, 0);
