@@ -257,7 +257,7 @@ public class ClanDetails extends AppCompatActivity {
                                 EditText viewById = dialogView.findViewById(R.id.pin_id);
                                 viewById.setBackgroundColor(Color.parseColor("#55000000"));
                                 viewById.setHint("Message");
-                                viewById.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                                viewById.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                                 builder.setPositiveButton("Send", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -285,7 +285,7 @@ public class ClanDetails extends AppCompatActivity {
         });
         c_name=getIntent().getStringExtra("c_name");
         String stringExtra = getIntent().getStringExtra("pos");
-        if (GlobalDetails.cpos!=null)
+        if (GlobalDetails.cpos!=null && GlobalDetails.cpos.containsKey(c_name))
             stringExtra=GlobalDetails.cpos.get(c_name);
         else if (stringExtra==null)
             stringExtra="";

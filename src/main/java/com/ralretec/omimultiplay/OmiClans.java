@@ -126,7 +126,7 @@ public class OmiClans extends AppCompatActivity  {
                                                     build.setView(layout);
                                                     final EditText cName = layout.findViewById(R.id.pin_id);
                                                     cName.setHint("clan name");
-                                                    cName.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                                                    cName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                                                     cName.setBackgroundColor(Color.parseColor("#55000000"));
                                                     build.setPositiveButton("Create", new DialogInterface.OnClickListener() {
                                                         @Override

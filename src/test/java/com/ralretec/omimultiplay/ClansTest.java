@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -410,6 +411,7 @@ public class ClansTest {
         ListView board = details.findViewById(R.id.clde_mem_msgs);
         assertEquals(View.VISIBLE, board.getVisibility());
         tap(details.findViewById(R.id.clde_btn_msg));
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) dialog().findViewById(R.id.pin_id)).getInputType() & InputType.TYPE_MASK_CLASS);
         enter(dialog(), R.id.pin_id, "Hello owls");
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Hello owls", read("clan_dets/Owls/msgs/" + ann));
