@@ -298,6 +298,8 @@ public class ChatPanel extends AppCompatActivity {
                         });
 
 
+                        // Cleared first, so that the same text twice is still a change that the partner hears.
+                        roomRef.child("sender").child("msg").removeValue();
                         roomRef.child("sender").child("msg").setValue(incomingMsg);
 
 
@@ -332,6 +334,7 @@ public class ChatPanel extends AppCompatActivity {
                         });
 
 
+                        roomRef.child("receiver").child("msg").removeValue();
                         roomRef.child("receiver").child("msg").setValue(incomingMsg);
 
 

@@ -179,6 +179,8 @@ public class RandChat extends AppCompatActivity {
                                 listView.setSelection(listView.getCount() - 1);
                             }
                         });
+                        // Cleared first, so that the same text twice is still a change that the partner hears.
+                        room.child("sender").child("msg").removeValue();
                         room.child("sender").child("msg").setValue(valueToChange);
                     }
                 }else{
@@ -198,6 +200,7 @@ public class RandChat extends AppCompatActivity {
                                 listView.setSelection(listView.getCount() - 1);
                             }
                         });
+                        room.child("receiver").child("msg").removeValue();
                         room.child("receiver").child("msg").setValue(valueToChange);
                     }
                 }

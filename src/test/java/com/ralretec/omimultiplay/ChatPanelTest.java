@@ -15,6 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.ralretec.omimultiplay.InternalClasses.LocalStore;
 
 import org.junit.Before;
@@ -64,6 +67,22 @@ public class ChatPanelTest {
         return out;
     }
 
+    /** What the partner's app hears in a room's slot, as it listens: each stored message once. */
+    static List<Object> heardBy(String slot) {
+        List<Object> heard = new ArrayList<>();
+        db(slot).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.exists()) heard.add(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        return heard;
+    }
+
     static void send(android.app.Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.send_msg)).setText(text);
         chat.findViewById(R.id.send_btn).performClick();
@@ -101,13 +120,16 @@ public class ChatPanelTest {
         send(chat, "");
         assertEquals(0, list.getAdapter().getCount());
         assertNull(read("cht_rooms/ann+++ben/sender"));
+        List<Object> ben = heardBy("cht_rooms/ann+++ben/sender/msg");
         send(chat, "hello Ben");
+        send(chat, "hello Ben");
+        assertEquals("the same text twice is heard twice", List.of("hello Ben", "hello Ben"), ben);
         assertEquals("hello Ben", read("cht_rooms/ann+++ben/sender/msg"));
         assertTrue(read("cht_rooms/ann+++ben/date_time") instanceof Long);
         assertEquals("", ((EditText) chat.findViewById(R.id.send_msg)).getText().toString());
         db("cht_rooms/ann+++ben/receiver/msg").setValue("hi Ann");
         AppHost.idle();
-        assertEquals(List.of("me:hello Ben", "them:hi Ann"), bubbles(list));
+        assertEquals(List.of("me:hello Ben", "me:hello Ben", "them:hi Ann"), bubbles(list));
     }
 
     @Test

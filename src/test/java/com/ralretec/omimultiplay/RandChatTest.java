@@ -4,6 +4,7 @@ import static com.ralretec.omimultiplay.AppHost.db;
 import static com.ralretec.omimultiplay.AppHost.read;
 import static com.ralretec.omimultiplay.ChatPanelTest.account;
 import static com.ralretec.omimultiplay.ChatPanelTest.bubbles;
+import static com.ralretec.omimultiplay.ChatPanelTest.heardBy;
 import static com.ralretec.omimultiplay.ChatPanelTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -50,12 +51,15 @@ public class RandChatTest {
 
         RandChat chat = tapRandomChat(AppHost.start());
         assertEquals("Chat room", String.valueOf(chat.getSupportActionBar().getTitle()));
+        List<Object> ben = heardBy("r_chat_room/ben/receiver/msg");
         send(chat, "hi stranger");
+        send(chat, "hi stranger");
+        assertEquals("the same text twice is heard twice", List.of("hi stranger", "hi stranger"), ben);
         assertEquals("hi stranger", read("r_chat_room/ben/receiver/msg"));
         assertEquals(List.of("ben"), List.copyOf(((Map<?, ?>) read("r_chat_record/ann")).values()));
         db("r_chat_room/ben/sender/msg").setValue("hello");
         AppHost.idle();
-        assertEquals(List.of("me:hi stranger", "them:hello"), bubbles(chat.findViewById(R.id.cht_panel)));
+        assertEquals(List.of("me:hi stranger", "me:hi stranger", "them:hello"), bubbles(chat.findViewById(R.id.cht_panel)));
     }
 
     @Test
