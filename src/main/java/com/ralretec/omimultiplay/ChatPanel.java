@@ -445,6 +445,7 @@ public class ChatPanel extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (msgRef != null) msgRef.removeEventListener(msgListener);
+        soundPool.release();
     }
 
     /**

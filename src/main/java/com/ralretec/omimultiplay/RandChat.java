@@ -269,6 +269,7 @@ public class RandChat extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         msgRef.removeEventListener(msgListener);
+        soundPool.release();
     }
     /**
      * chtter "my" selects the custom_my layout; any other value gets custom_chatter.
