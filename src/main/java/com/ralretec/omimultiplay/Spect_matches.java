@@ -44,6 +44,7 @@ public class Spect_matches extends AppCompatActivity {
     String n_name, e_name, s_name, w_name;
     HashMap<String, ValueEventListener> lset;
     HashMap<String, ValueEventListener> mlset;
+    HashMap<ValueEventListener, String> olset;
     String imgurl;
     String grid;
     int x;
@@ -56,11 +57,13 @@ public class Spect_matches extends AppCompatActivity {
         setContentView(R.layout.activity_spect_matches);
         lset = new HashMap<>();
         mlset = new HashMap<>();
+        olset = new HashMap<>();
         stat = findViewById(R.id.spect_game_status);
         msl = new ArrayList<>();
         cms = new CustomeMsgAdapter();
         if (GlobalDetails.restrict) {
             finish();
+            return;
         }
         // Flagged accounts are made to crash.
         ServerSide.dbRef.child(GlobalDetails.server).child("gamers").child(GlobalDetails.ufirename).child("errr").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -168,7 +171,7 @@ public class Spect_matches extends AppCompatActivity {
 
     private void otherRetrieves(DatabaseReference gamers_rooms) {
         final ImageView tru = findViewById(R.id.spect_trumps);
-        gamers_rooms.child("thurumpu").addValueEventListener(new ValueEventListener() {
+        olset.put(gamers_rooms.child("thurumpu").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -191,8 +194,8 @@ public class Spect_matches extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
-        gamers_rooms.child("thurumpu").addValueEventListener(new ValueEventListener() {
+        }), "thurumpu");
+        olset.put(gamers_rooms.child("thurumpu").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -215,8 +218,8 @@ public class Spect_matches extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
-        gamers_rooms.child("results").addValueEventListener(new ValueEventListener() {
+        }), "thurumpu");
+        olset.put(gamers_rooms.child("results").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -257,7 +260,7 @@ public class Spect_matches extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
+        }), "results");
         gamers_rooms.child("game_rounds").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -272,7 +275,7 @@ public class Spect_matches extends AppCompatActivity {
 
             }
         });
-        gamers_rooms.child("game_set").addValueEventListener(new ValueEventListener() {
+        olset.put(gamers_rooms.child("game_set").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -285,8 +288,8 @@ public class Spect_matches extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
-        gamers_rooms.child("sub_set").addValueEventListener(new ValueEventListener() {
+        }), "game_set");
+        olset.put(gamers_rooms.child("sub_set").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -299,7 +302,7 @@ public class Spect_matches extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
+        }), "sub_set");
     }
 
     private void setStat() {
@@ -421,7 +424,7 @@ public class Spect_matches extends AppCompatActivity {
             }
         };
         dr.addValueEventListener(l);
-        gamers_rooms.child("card_on_board").addValueEventListener(new ValueEventListener() {
+        olset.put(gamers_rooms.child("card_on_board").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -435,7 +438,7 @@ public class Spect_matches extends AppCompatActivity {
             public void onCancelled(@NonNull DatabaseError error) {
 
             }
-        });
+        }), "card_on_board");
         // Admin accounts also see each player's own messages.
         if (GlobalDetails.ufirename.equals("Site Admin+admin@mail*example")
                 || GlobalDetails.ufirename.equals("Game Moderator+moderator@mail.example")) {
@@ -511,9 +514,16 @@ public class Spect_matches extends AppCompatActivity {
         });
     }
 
+    // However the screen ends (Back, a blocked player, an error), it stops watching and leaves.
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
+    protected void onDestroy() {
+        super.onDestroy();
+        // A restricted user's screen closes before it has a room.
+        if (grid == null) return;
+        for (ValueEventListener o : olset.keySet()) {
+            ServerSide.dbRef.child(GlobalDetails.server).child("gamers_rooms").child(grid).child(olset.get(o)).removeEventListener(o);
+        }
+        ServerSide.dbRef.child(GlobalDetails.server).child("spect_games").child(grid).removeEventListener(spect_msgs);
         for (String p : lset.keySet()) {
             ServerSide.dbRef.child(GlobalDetails.server).child("gamers_rooms").child(grid).child(p).child("card").removeEventListener(lset.get(p));
         }

@@ -14,12 +14,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralretec.omimultiplay.InternalClasses.GlobalDetails;
 import com.ralretec.omimultiplay.InternalClasses.LocalStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +39,7 @@ public class SpectMatchesTest {
     static final String SPECTATOR = "spect_games/P0+p0@mail*example/" + ME;
     static final String[] SIDES = {"north", "east", "south", "west"};
     Spect_matches spect;
+    ActivityController<Spect_matches> controller;
 
     @Before
     public void setUp() {
@@ -63,6 +67,11 @@ public class SpectMatchesTest {
     /** A returning user opens "Games" on the home screen and taps the match in the room list. */
     Spect_matches open(Map<String, Object> room) {
         gamer(ME);
+        return watch(room);
+    }
+
+    /** As open, for the account already on the server. */
+    Spect_matches watch(Map<String, Object> room) {
         seed(ROOM, room);
         LocalStore.getSEditor(RuntimeEnvironment.getApplication()).putString("firename", ME).putString("read_terms", "yes").apply();
         GameMenu home = AppHost.start();
@@ -72,7 +81,9 @@ public class SpectMatchesTest {
         ListView matches = games.findViewById(R.id.match_list);
         assertEquals("P0", matches.getAdapter().getItem(0));
         matches.performItemClick(null, 0, 0);
-        return spect = (Spect_matches) AppHost.follow(games);
+        controller = Robolectric.buildActivity(Spect_matches.class, AppHost.nextStarted(games)).setup();
+        AppHost.idle();
+        return spect = controller.get();
     }
 
     /** The picture of v once Picasso has loaded it on its threads and, after its batching delay, on the main thread. */
@@ -140,10 +151,43 @@ public class SpectMatchesTest {
         open(room());
         assertEquals("Nimal", read(SPECTATOR + "/un"));
         spect.onBackPressed();
+        controller.pause().stop().destroy();
         AppHost.idle();
         assertNull(read(SPECTATOR));
+        assertLeftTheRoom();
+    }
+
+    /** Nothing that the room does reaches the closed screen. */
+    void assertLeftTheRoom() {
+        TextView status = spect.findViewById(R.id.spect_game_status);
+        String before = status.getText().toString();
         seed(ROOM + "/north/card", "" + R.drawable.spades);
+        seed(ROOM + "/game_set", "9");
+        seed(SPECTATOR.replace(ME, "Other"), Map.of("un", "Other", "message", "hello"));
         assertEquals(View.INVISIBLE, spect.findViewById(R.id.north_card).getVisibility());
+        assertEquals(before, status.getText().toString());
+        assertFalse(spect.msl.toString().contains("Other"));
+    }
+
+    @Test
+    public void aBlockedPlayerEndsTheWatchAndItLeaves() {
+        GlobalDetails.bfrom.put("p1@mail*example", "P1");
+        open(room());
+        assertTrue(spect.isFinishing());
+        controller.pause().stop().destroy();
+        AppHost.idle();
+        assertNull(read(SPECTATOR));
+        assertLeftTheRoom();
+    }
+
+    @Test
+    public void aRestrictedUserCannotWatch() {
+        gamer(ME);
+        seed("gamers/" + ME + "/rs", "yes");
+        watch(room());
+        assertTrue(spect.isFinishing());
+        assertNull(read(SPECTATOR));
+        controller.pause().stop().destroy();
     }
 
     @Test
