@@ -200,4 +200,14 @@ public class PaintRoom extends AppCompatActivity {
         super.onBackPressed();
         overridePendingTransition(R.anim.scene_trans_back_in, R.anim.scene_trans_back_out);
     }
+
+    // However the screen ends (Back, rotation, the system), it follows the room no more.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for(String s : listeners.keySet()){
+            ServerSide.dbRef.child(GlobalDetails.server).child("paint_room").child(s).removeEventListener(listeners.get(s));
+        }
+        ServerSide.dbRef.child(GlobalDetails.server).child("paint_room_join").removeEventListener(joinListener);
+    }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -143,6 +144,20 @@ public class PaintRoomTest {
         seed("paint_room/u2", map("color", "#ff0000", "act", "0@@5.0@@5.0"));
         seed("paint_room/u2/act", "1@@50.0@@50.0");
         assertEquals(strokes, drawn().getPathPaintHistoryCount());
+    }
+
+    @Test
+    public void closedOtherwiseThanByBackFollowsNoOne() {
+        room.onBackPressed();
+        hub.findViewById(R.id.btn_paint_room).performClick();
+        ActivityController<PaintRoom> again = Robolectric.buildActivity(PaintRoom.class, shadowOf(hub).getNextStartedActivity()).setup();
+        AppHost.idle();
+        ShadowLegacyCanvas picture = Shadow.extract(((DrawingView) again.get().findViewById(R.id.d_view)).getCanvas());
+        seed("paint_room_join/u2", "ok");
+        again.pause().stop().destroy();
+        seed("paint_room/u2", map("color", "#ff0000", "act", "0@@5.0@@5.0"));
+        seed("paint_room/u2/act", "1@@50.0@@50.0");
+        assertEquals(0, picture.getPathPaintHistoryCount());
     }
 
     @Test
