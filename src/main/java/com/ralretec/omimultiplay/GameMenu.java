@@ -318,7 +318,7 @@ public class GameMenu extends AppCompatActivity {
             protected Object doInBackground(Object[] objects) {
                 boolean checked = false;
                 SimpleDateFormat df = new SimpleDateFormat("mm");
-                SimpleDateFormat d2 = new SimpleDateFormat("hh");
+                SimpleDateFormat d2 = new SimpleDateFormat("h");
 
                 boolean cleaned = false;
                 boolean clc = false;
@@ -530,6 +530,7 @@ public class GameMenu extends AppCompatActivity {
 
                                                     mp.prepare();
                                                     mp.start();
+                                                    mp.setOnCompletionListener(m -> m.release());
                                                 } catch (Exception ex) {
                                                     Toast.makeText(GameMenu.this, "Error", Toast.LENGTH_SHORT).show();
                                                 }
@@ -594,6 +595,7 @@ public class GameMenu extends AppCompatActivity {
 
                                                         mp.prepare();
                                                         mp.start();
+                                                        mp.setOnCompletionListener(m -> m.release());
                                                     } catch (Exception ex) {
                                                         Toast.makeText(GameMenu.this, "Error", Toast.LENGTH_SHORT).show();
                                                     }
@@ -658,6 +660,7 @@ public class GameMenu extends AppCompatActivity {
 
                                                         mp.prepare();
                                                         mp.start();
+                                                        mp.setOnCompletionListener(m -> m.release());
                                                     } catch (Exception ex) {
                                                         ex.printStackTrace();
                                                         Toast.makeText(GameMenu.this, "Error", Toast.LENGTH_SHORT).show();
@@ -3097,11 +3100,12 @@ public class GameMenu extends AppCompatActivity {
                                                 final CheckBox cb1 = (CheckBox) x.findViewById(R.id.term_1);
                                                 final CheckBox cb2 = (CheckBox) x.findViewById(R.id.term_2);
                                                 final CheckBox cb3 = (CheckBox) x.findViewById(R.id.term_3);
+                                                final CheckBox cb4 = (CheckBox) x.findViewById(R.id.term_4);
                                                 Button approve = (Button) x.findViewById(R.id.agree);
                                                 approve.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View view) {
-                                                        if (cb1.isChecked() && cb2.isChecked() && cb3.isChecked()) {
+                                                        if (cb1.isChecked() && cb2.isChecked() && cb3.isChecked() && cb4.isChecked()) {
                                                             LocalStore.getSEditor(GameMenu.this).putString("read_terms", "yes").apply();
                                                             Toast.makeText(GameMenu.this, "All sets", Toast.LENGTH_SHORT).show();
                                                             TextView txt = (TextView) findViewById(R.id.notifi_count);
