@@ -226,7 +226,8 @@ public class PostPage extends AppCompatActivity {
                                                     GameMenu.block_user = true;
                                                     GameMenu.msg_block = true;
                                                     GameMenu.prob = true;
-                                                    break;
+                                                    Toast.makeText(PostPage.this, "You are prohbited to post in the app", Toast.LENGTH_SHORT).show();
+                                                    return;
                                                 }
                                             }
 
@@ -753,7 +754,8 @@ public class PostPage extends AppCompatActivity {
                                     GameMenu.block_user = true;
                                     GameMenu.msg_block = true;
                                     GameMenu.prob = true;
-                                    break;
+                                    Toast.makeText(PostPage.this, "You are prohbited to post in the app", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                             }
 
@@ -1252,7 +1254,8 @@ public class PostPage extends AppCompatActivity {
                                                 GameMenu.block_user = true;
                                                 GameMenu.msg_block = true;
                                                 GameMenu.prob = true;
-                                                break;
+                                                Toast.makeText(PostPage.this, "You are prohbited to comment in the app", Toast.LENGTH_SHORT).show();
+                                                return;
                                             }
                                         }
 

@@ -296,6 +296,17 @@ public class PostPageTest {
         assertEquals("another device's account writes nothing", 1, posts().size());
         assertNull(read("posts_s3/k1/comments"));
         assertEquals(toasts, ShadowToast.shownToastCount());
+
+        String device = LocalStore.getSPreference(page).getString("imei", "no");
+        seed("gamers/" + ME + "/imei", device);
+        seed("block_users/" + device, "spam");
+        makePost(false, false, "x");
+        assertEquals("You are prohbited to post in the app", ShadowToast.getTextOfLatestToast());
+        GameMenu.block_user = GameMenu.msg_block = false;
+        comment(comments, "c");
+        assertEquals("You are prohbited to comment in the app", ShadowToast.getTextOfLatestToast());
+        assertEquals("a device on the block list writes nothing", 1, posts().size());
+        assertNull(read("posts_s3/k1/comments"));
     }
 
     Dialog commentsOfRow0() {
