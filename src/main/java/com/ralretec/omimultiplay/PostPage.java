@@ -604,6 +604,7 @@ public class PostPage extends AppCompatActivity {
     public void refresh() {
 
         dr_list.clear();
+        frListAdapter.notifyDataSetChanged();
 
         Query refe;
 
@@ -649,7 +650,7 @@ public class PostPage extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    swipeContainer.setRefreshing(false);
                 }
             });
 
@@ -695,7 +696,7 @@ public class PostPage extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    swipeContainer.setRefreshing(false);
                 }
             });
 

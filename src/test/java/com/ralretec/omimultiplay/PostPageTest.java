@@ -199,6 +199,10 @@ public class PostPageTest {
         assertEquals(new SimpleDateFormat("MMM dd, yyyy").format(new Date(System.currentTimeMillis() - ages[1])), texts(5).get(1));
         assertEquals(View.INVISIBLE, page.findViewById(R.id.other_work_load_prog).getVisibility());
 
+        page.refresh();
+        scroll(-100000);
+        AppHost.idle();
+        assertEquals("a scroll before the answer asks for no row that is gone", 5, list().getAdapter().getItemCount());
         pull();
         assertEquals(5, list().getAdapter().getItemCount());
         page.findViewById(R.id.mpost).performClick();
