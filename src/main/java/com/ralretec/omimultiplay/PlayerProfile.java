@@ -1997,6 +1997,12 @@ public class PlayerProfile extends AppCompatActivity {
                                                     Toast.makeText(PlayerProfile.this, "It's done", Toast.LENGTH_SHORT).show();
                                                     progressDialog.dismiss();
                                                 }
+                                            }).addOnFailureListener(new OnFailureListener() {
+                                                @Override
+                                                public void onFailure(@NonNull Exception e) {
+                                                    Toast.makeText(PlayerProfile.this, "Not complete", Toast.LENGTH_SHORT).show();
+                                                    progressDialog.dismiss();
+                                                }
                                             });
 
                                         }

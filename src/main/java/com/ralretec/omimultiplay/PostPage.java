@@ -274,6 +274,13 @@ public class PostPage extends AppCompatActivity {
                                                                                 dr.dismiss();
                                                                                 show.dismiss();
                                                                             }
+                                                                        }).addOnFailureListener(new OnFailureListener() {
+                                                                            @Override
+                                                                            public void onFailure(@NonNull Exception e) {
+                                                                                Toast.makeText(PostPage.this, "Error", Toast.LENGTH_SHORT).show();
+                                                                                dr.dismiss();
+                                                                                show.dismiss();
+                                                                            }
                                                                         });
 
 
@@ -799,6 +806,12 @@ public class PostPage extends AppCompatActivity {
                                                             InternalProcess.specialOcc(false, GlobalDetails.made_name + " has posted successfully 🖼", PostPage.this);
                                                             dr.dismiss();
                                                         }
+                                                    }).addOnFailureListener(new OnFailureListener() {
+                                                        @Override
+                                                        public void onFailure(@NonNull Exception e) {
+                                                            Toast.makeText(PostPage.this, "error", Toast.LENGTH_SHORT).show();
+                                                            dr.dismiss();
+                                                        }
                                                     });
 
 
@@ -1273,7 +1286,7 @@ public class PostPage extends AppCompatActivity {
                                                                     HashMap<String, Object> mm = new HashMap<>();
                                                                     mm.put("user", GlobalDetails.ufirename);
                                                                     mm.put("comment", commnt.getText().toString() + " {" + GlobalDetails.made_name + "}\n" + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aaa").format(new Date()));
-                                                                    posts.child(nm).setValue(mm);
+                                                                    posts.child(nm + GlobalDetails.ufirename).setValue(mm);
 
                                                                     commnt.setText("");
 
@@ -1324,7 +1337,7 @@ public class PostPage extends AppCompatActivity {
 
         list.setAdapter(dd);
 
-        posts.addValueEventListener(new ValueEventListener() {
+        final ValueEventListener heard = posts.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -1334,7 +1347,7 @@ public class PostPage extends AppCompatActivity {
 
                     HashMap<String, Object> usr = (HashMap<String, Object>) dataSnapshot.getValue();
 
-                    // newest comments first: keys are timestamps
+                    // newest comments first: keys start with the time
                     TreeMap<String, Object> initmessages = new TreeMap<>(usr);
                     NavigableMap<String, Object> messages = initmessages.descendingMap();
 
@@ -1352,6 +1365,7 @@ public class PostPage extends AppCompatActivity {
             }
         });
 
+        dialog.setOnDismissListener(d -> posts.removeEventListener(heard));
         dialog.show();
 
     }
