@@ -117,13 +117,13 @@ public static void specialOcc(boolean outside, String spc, Context con){
 
     /**
      * insertImage adds the bitmap to the shared image store with the title "Title" and returns its
-     * content URI as a string, which is then parsed.
+     * content URI as a string, which is then parsed; null when the store took no image.
      */
     public static Uri getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.PNG, 50, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     /**
@@ -198,8 +198,8 @@ public static void specialOcc(boolean outside, String spc, Context con){
     }
 
     /**
-     * Returns the DATA path of the first row. The cursor is closed in finally whether the lookup
-     * returns or throws.
+     * Returns the DATA path of the first row, or null when there is no row. The cursor is closed in
+     * finally whether the lookup returns or throws.
      */
     public static String getRealPathFromURI(Context context, Uri contentUri) {
 
@@ -215,9 +215,8 @@ public static void specialOcc(boolean outside, String spc, Context con){
 
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-            cursor.moveToFirst();
-
-            res=cursor.getString(column_index);
+            if (cursor.moveToFirst())
+                res=cursor.getString(column_index);
 
             return res;
 
