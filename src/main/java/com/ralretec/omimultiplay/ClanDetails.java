@@ -65,12 +65,21 @@ public class ClanDetails extends AppCompatActivity {
     ImageView ver;
     TextView vtext;
     String clan_name,code;
+    ValueEventListener msgsListener;
     HashMap<String,String> tscores;
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition( R.anim.scene_trans_back_in,R.anim.scene_trans_back_out);
+    }
+
+    // The board is heard only while this screen lives.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (msgsListener != null)
+            ServerSide.dbRef.child(GlobalDetails.server).child("clan_dets").child(c_name).child("msgs").removeEventListener(msgsListener);
     }
 
     @Override
@@ -514,7 +523,7 @@ public class ClanDetails extends AppCompatActivity {
                                         findViewById(R.id.textView17).setVisibility(View.GONE);
                                     }
                                     else{
-                                        ServerSide.dbRef.child(GlobalDetails.server).child("clan_dets").child(c_name).child("msgs").addValueEventListener(new ValueEventListener() {
+                                        msgsListener = ServerSide.dbRef.child(GlobalDetails.server).child("clan_dets").child(c_name).child("msgs").addValueEventListener(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                 msgSenders.clear();
