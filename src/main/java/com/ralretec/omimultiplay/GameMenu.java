@@ -127,6 +127,7 @@ public class GameMenu extends AppCompatActivity {
     int msg_in;
     DatabaseReference open_msgs;
     ValueEventListener finding;
+    AsyncTask presence;
 
     public void finit() {
         LocalStore.getSPreference(GameMenu.this).getString("muoff", "no").equals("yes");
@@ -312,8 +313,9 @@ public class GameMenu extends AppCompatActivity {
         });
 
 
-        // Every 30 seconds report the online state; clears the online lists at fixed times
-        new AsyncTask() {
+        // Every 30 seconds, until finit runs again or the screen is destroyed, report the online state; clears the online lists at fixed times
+        if (presence != null) presence.cancel(true);
+        presence = new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] objects) {
                 boolean checked = false;
@@ -323,7 +325,7 @@ public class GameMenu extends AppCompatActivity {
                 boolean cleaned = false;
                 boolean clc = false;
 
-                while (true) {
+                while (!isCancelled()) {
                     try {
                         Thread.sleep(30000);
 
@@ -379,7 +381,7 @@ public class GameMenu extends AppCompatActivity {
                     }
 
                 }
-
+                return null;
 
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1714,6 +1716,12 @@ public class GameMenu extends AppCompatActivity {
         ad.show();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (presence != null) presence.cancel(true);
     }
 
     @Override

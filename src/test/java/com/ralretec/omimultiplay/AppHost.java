@@ -93,8 +93,8 @@ public final class AppHost {
         GameMenu.msgs = null;
         GameMenu.room_in_list = null;
         GameMenu.s_mtoall = null;
-        // GameMenu's 30-second presence loop runs forever in real time on a pool thread, one per start,
-        // and would write and clear current_online1 in the middle of later tests: it is not started.
+        // GameMenu's 30-second presence loop runs in real time on a pool thread while its screen lives, and
+        // tests leave their screens alive: it would write and clear current_online1 in later tests, so it is not started.
         ShadowPausedAsyncTask.overrideExecutor(task -> { });
         Robolectric.setupContentProvider(PicassoProvider.class, "com.ralretec.omimultiplay.com.squareup.picasso");
     }

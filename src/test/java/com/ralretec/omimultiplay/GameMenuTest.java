@@ -168,6 +168,30 @@ public class GameMenuTest {
         assertEquals("1", badge.getText().toString());
     }
 
+    @Test
+    public void versionTapKeepsOnePresenceLoopAndNoneOutlivesTheScreen() throws Exception {
+        List<Thread> loops = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread loop = new Thread(task);
+            loops.add(loop);
+            loop.start();
+        });
+        returningUser(ME, "Ann", "ann@mail.example", null);
+        Activity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<GameMenu> screen =
+                org.robolectric.Robolectric.buildActivity(GameMenu.class, AppHost.nextStarted(main)).setup();
+        AppHost.idle();
+        screen.get().findViewById(R.id.gamers_count).performClick();
+        AppHost.idle();
+        assertEquals(2, loops.size());
+        loops.get(0).join(5000);
+        assertFalse("the tap's loop replaces the first", loops.get(0).isAlive());
+        assertTrue(loops.get(1).isAlive());
+        screen.pause().stop().destroy();
+        loops.get(1).join(5000);
+        assertFalse("no loop outlives the screen", loops.get(1).isAlive());
+    }
+
     static final String BOB = "Bob+bob@mail*example";
 
     /** Bob's open match as GameMenu writes it, with the seats already taken by the given players. */
