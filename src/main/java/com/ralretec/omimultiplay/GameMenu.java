@@ -2329,7 +2329,7 @@ public class GameMenu extends AppCompatActivity {
                                         }
                                     }
                                 }
-                            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                            } else if (mRecorder != null && (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL)) {
                                 stopRecording();
                             }
                             return false;
@@ -2379,6 +2379,8 @@ public class GameMenu extends AppCompatActivity {
             mRecorder = null;
 
         } catch (Exception ge) {
+            mRecorder.release();
+            mRecorder = null;
             Toast.makeText(GameMenu.this, "To record press the record button for some time", Toast.LENGTH_SHORT).show();
         }
 

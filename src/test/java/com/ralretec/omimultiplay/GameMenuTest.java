@@ -374,6 +374,15 @@ public class GameMenuTest {
         assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 500, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals("released when let go", org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 600, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        recorder = shadowOf((android.media.MediaRecorder) field.get(home));
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 900, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertEquals("released when the press is cancelled", org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        GameMenu.cantplay = true;
+        ShadowToast.reset();
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1000, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1500, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertNull("a press that records nothing has nothing to stop", toast());
     }
 
     @Test
