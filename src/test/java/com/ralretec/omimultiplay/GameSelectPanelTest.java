@@ -91,7 +91,7 @@ public class GameSelectPanelTest {
             hub.findViewById(ids[i]).performClick();
             assertEquals(screens[i].getName(), next(hub).getComponent().getClassName());
         }
-        // The shop (job 8) opens its own screen.
+        // The shop opens its own screen.
         hub.findViewById(R.id.btn_omi_shop).performClick();
         AppHost.idle();
         Activity shop = AppHost.follow(hub);
