@@ -40,8 +40,8 @@ public class GameSelectPanel extends AppCompatActivity {
         link(R.id.btn_renew_list, RenewList.class);
         link(R.id.btn_omi_shop, OmiShop.class);
 
-        listOf("tv_show", (ListView) findViewById(R.id.tv_show_list), Epis.class, "tvs");
-        listOf("gamers_rooms", (ListView) findViewById(R.id.match_list), Spect_matches.class, "gamers_room_id");
+        listOf("tv_show", findViewById(R.id.tv_show_list), Epis.class, "tvs");
+        listOf("gamers_rooms", findViewById(R.id.match_list), Spect_matches.class, "gamers_room_id");
     }
 
     private void link(int id, final Class<?> screen) {
