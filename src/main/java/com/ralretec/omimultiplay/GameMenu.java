@@ -138,7 +138,7 @@ public class GameMenu extends AppCompatActivity {
         cus_cht = inflater.inflate(R.layout.custom_open_msg, null);
 
         l = cus_cht.findViewById(R.id.msg_list);
-        mtoall = (TextView) cus_cht.findViewById(R.id.msg_to_all);
+        mtoall = cus_cht.findViewById(R.id.msg_to_all);
 
         mtoall.setSelected(true);
 
@@ -147,7 +147,7 @@ public class GameMenu extends AppCompatActivity {
         cus_cht.findViewById(R.id.warning4).setSelected(true);
 
 
-        mtoall = (TextView) cus_cht.findViewById(R.id.msg_to_all);
+        mtoall = cus_cht.findViewById(R.id.msg_to_all);
         ServerSide.dbRef.child(GlobalDetails.server).child("admin_open_msg").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -491,7 +491,7 @@ public class GameMenu extends AppCompatActivity {
                                 view = inflater.inflate(R.layout.custom_ooms, null);
 
 
-                                txt = (TextView) view.findViewById(R.id.msg);
+                                txt = view.findViewById(R.id.msg);
 
                                 if (nlist.get(position) != null) {
                                     String s = nlist.get(position).toString();
@@ -502,8 +502,8 @@ public class GameMenu extends AppCompatActivity {
                                     String msg = s.split(":")[1].split(Pattern.quote("("))[0].trim();
                                     if ((msg.length() == 2 || msg.length() == 1) && emjlist.contains((int) msg.charAt(0) + "")) {
                                         view = inflater.inflate(R.layout.custom_ooms_emoji, null);
-                                        txt = (TextView) view.findViewById(R.id.msg);
-                                        emoji = (TextView) view.findViewById(R.id.emoji);
+                                        txt = view.findViewById(R.id.msg);
+                                        emoji = view.findViewById(R.id.emoji);
                                     } else {
                                         emoji = null;
                                     }
@@ -540,7 +540,7 @@ public class GameMenu extends AppCompatActivity {
                                         });
                                     } else {
                                         if (emoji == null) {
-                                            txt.setText(((String) nlist.get(position)).split(Pattern.quote("^^^^^"))[0]);
+                                            txt.setText(nlist.get(position).split(Pattern.quote("^^^^^"))[0]);
                                         } else {
                                             txt.setText(un);
                                             emoji.setText(msg);
@@ -557,8 +557,8 @@ public class GameMenu extends AppCompatActivity {
                                     view = inflater.inflate(R.layout.custom_ovms, null);
 
 
-                                    txt = (TextView) view.findViewById(R.id.msg);
-                                    ImageView pic = (ImageView) view.findViewById(R.id.clan_badge);
+                                    txt = view.findViewById(R.id.msg);
+                                    ImageView pic = view.findViewById(R.id.clan_badge);
 
                                     if (nlist.get(position) != null) {
                                         String s = nlist.get(position).toString();
@@ -572,9 +572,9 @@ public class GameMenu extends AppCompatActivity {
                                         String msg = s.split(":")[1].split(Pattern.quote("("))[0].trim();
                                         if ((msg.length() == 2 || msg.length() == 1) && emjlist.contains((int) msg.charAt(0) + "")) {
                                             view = inflater.inflate(R.layout.custom_ovms_emoji, null);
-                                            txt = (TextView) view.findViewById(R.id.msg);
+                                            txt = view.findViewById(R.id.msg);
 
-                                            emoji = (TextView) view.findViewById(R.id.emoji);
+                                            emoji = view.findViewById(R.id.emoji);
                                         }
                                         view.setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -605,7 +605,7 @@ public class GameMenu extends AppCompatActivity {
                                             });
                                         } else {
                                             if (emoji == null) {
-                                                txt.setText(((String) nlist.get(position)).split(Pattern.quote("^^^^^"))[0]);
+                                                txt.setText(nlist.get(position).split(Pattern.quote("^^^^^"))[0]);
                                             } else {
                                                 txt.setText(un);
                                                 emoji.setText(msg);
@@ -620,8 +620,8 @@ public class GameMenu extends AppCompatActivity {
 
                                 } else {
                                     view = inflater.inflate(R.layout.custom_oom, null);
-                                    txt = (TextView) view.findViewById(R.id.msg);
-                                    ImageView pic = (ImageView) view.findViewById(R.id.clan_badge);
+                                    txt = view.findViewById(R.id.msg);
+                                    ImageView pic = view.findViewById(R.id.clan_badge);
 
                                     if (nlist.get(position) != null) {
                                         String s = nlist.get(position).toString();
@@ -636,9 +636,9 @@ public class GameMenu extends AppCompatActivity {
                                         Log.w("wwwwwwwsssss", msg);
                                         if ((msg.length() == 2 || msg.length() == 1) && emjlist.contains((int) msg.charAt(0) + "")) {
                                             view = inflater.inflate(R.layout.custom_oom_emoji, null);
-                                            txt = (TextView) view.findViewById(R.id.msg);
+                                            txt = view.findViewById(R.id.msg);
 
-                                            emoji = (TextView) view.findViewById(R.id.emoji);
+                                            emoji = view.findViewById(R.id.emoji);
                                         } else {
                                             emoji = null;
                                         }
@@ -671,7 +671,7 @@ public class GameMenu extends AppCompatActivity {
                                             });
                                         } else {
                                             if (emoji == null) {
-                                                txt.setText(((String) nlist.get(position)).split(Pattern.quote("^^^^^"))[0]);
+                                                txt.setText(nlist.get(position).split(Pattern.quote("^^^^^"))[0]);
                                             } else {
                                                 txt.setText(un);
                                                 emoji.setText(msg);
@@ -718,8 +718,8 @@ public class GameMenu extends AppCompatActivity {
 
 
         // Available games list
-        final ListView olist = (ListView) findViewById(R.id.tharanga);
-        final TextView ocount = (TextView) findViewById(R.id.game_count);
+        final ListView olist = findViewById(R.id.tharanga);
+        final TextView ocount = findViewById(R.id.game_count);
 
         ServerSide.dbRef.child(GlobalDetails.server).child("gamers_online").addValueEventListener(new ValueEventListener() {
             @Override
@@ -849,18 +849,18 @@ public class GameMenu extends AppCompatActivity {
 
 
         // Online players list
-        final ListView ons = (ListView) findViewById(R.id.online_list);
-        final TextView onc = (TextView) findViewById(R.id.on_count);
+        final ListView ons = findViewById(R.id.online_list);
+        final TextView onc = findViewById(R.id.on_count);
 
         ServerSide.dbRef.child(GlobalDetails.server).child("current_online1").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     try {
-                        HashMap<String, String> clan = ((HashMap<String, String>) dataSnapshot.getValue());
+                        HashMap<String, String> online = ((HashMap<String, String>) dataSnapshot.getValue());
                         final ArrayList<String> al = new ArrayList<>();
                         for (String un :
-                                clan.values()) {
+                                online.values()) {
 
                             al.add(un);
                         }
@@ -874,8 +874,8 @@ public class GameMenu extends AppCompatActivity {
                                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                                 View ll = inflater.inflate(R.layout.custome_item_1, null);
                                 View nx = inflater.inflate(R.layout.custom_list_highlit, null);
-                                TextView high_light = (TextView) nx.findViewById(R.id.highlt_text);
-                                TextView txt = (TextView) ll.findViewById(R.id.text1);
+                                TextView high_light = nx.findViewById(R.id.highlt_text);
+                                TextView txt = ll.findViewById(R.id.text1);
                                 String s = al.get(position).toString();
 
 
@@ -920,7 +920,7 @@ public class GameMenu extends AppCompatActivity {
                         ons.setAdapter(new CAdapt());
 
 
-                        onc.setText("online - " + clan.size());
+                        onc.setText("online - " + online.size());
 
 
                     } catch (Exception c) {
@@ -952,8 +952,8 @@ public class GameMenu extends AppCompatActivity {
         progstart();
         final DatabaseReference child = ServerSide.dbRef.child(GlobalDetails.server);
         if (i<on_list_emails.size()) {
-            final String replace = on_list_emails.get(i).replace(".", "*");
-            child.child("gamers_short").child(replace).addListenerForSingleValueEvent(new ValueEventListener() {
+            final String emailKey = on_list_emails.get(i).replace(".", "*");
+            child.child("gamers_short").child(emailKey).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -968,7 +968,7 @@ public class GameMenu extends AppCompatActivity {
                                 if (dataSnapshot.exists()) {
                                     HashMap<String, Object> value = (HashMap<String, Object>) dataSnapshot.getValue();
                                     if(value.get("left_user")!=null){
-                                        ServerSide.dbRef.child(GlobalDetails.server).child("gamers_online").child(replace).removeValue();
+                                        ServerSide.dbRef.child(GlobalDetails.server).child("gamers_online").child(emailKey).removeValue();
                                         Toast.makeText(GameMenu.this, "Match error", Toast.LENGTH_SHORT).show();
                                         progClose();
 
@@ -985,7 +985,7 @@ public class GameMenu extends AppCompatActivity {
                                             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                                             View v = inflater.inflate(R.layout.custome_enter_one, null);
                                             builder.setView(v);
-                                            final EditText editText = (EditText) v.findViewById(R.id.pin_id);
+                                            final EditText editText = v.findViewById(R.id.pin_id);
                                             Log.w("sttttttttttttt", "okk-1");
                                             if (value.get("pass").toString().isEmpty()) {
                                                 editText.setVisibility(View.GONE);
@@ -1078,7 +1078,7 @@ public class GameMenu extends AppCompatActivity {
                                                 builder.setNegativeButton("Remove", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                                        ServerSide.dbRef.child(GlobalDetails.server).child("gamers_online").child(replace).removeValue();
+                                                        ServerSide.dbRef.child(GlobalDetails.server).child("gamers_online").child(emailKey).removeValue();
                                                     }
                                                 });
                                             }
@@ -1097,7 +1097,7 @@ public class GameMenu extends AppCompatActivity {
                                         }catch (Exception k){k.printStackTrace();}
                                     }
                                 } else {
-                                    ServerSide.dbRef.child(GlobalDetails.server).child("gamers_online").child(replace).removeValue();
+                                    ServerSide.dbRef.child(GlobalDetails.server).child("gamers_online").child(emailKey).removeValue();
                                     progClose();
                                     Toast.makeText(GameMenu.this, "Error match", Toast.LENGTH_SHORT).show();
                                 }
@@ -1144,7 +1144,7 @@ public class GameMenu extends AppCompatActivity {
                                 i++;
                             }
                         }
-                        TextView txt = (TextView) findViewById(R.id.notifi_count);
+                        TextView txt = findViewById(R.id.notifi_count);
                         txt.setText(i+"");
                         if(i==0){
                             txt.setVisibility(View.INVISIBLE);
@@ -1561,12 +1561,12 @@ public class GameMenu extends AppCompatActivity {
                             ad.setCancelable(false);
                             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                             View x = inflater.inflate(R.layout.custom_terms_conds, null);
-                            final CheckBox cb1 = (CheckBox) x.findViewById(R.id.term_1);
-                            final CheckBox cb2 = (CheckBox) x.findViewById(R.id.term_2);
-                            final CheckBox cb3 = (CheckBox) x.findViewById(R.id.term_3);
-                            final CheckBox cb4 = (CheckBox) x.findViewById(R.id.term_4);
+                            final CheckBox cb1 = x.findViewById(R.id.term_1);
+                            final CheckBox cb2 = x.findViewById(R.id.term_2);
+                            final CheckBox cb3 = x.findViewById(R.id.term_3);
+                            final CheckBox cb4 = x.findViewById(R.id.term_4);
 
-                            Button approve = (Button) x.findViewById(R.id.agree);
+                            Button approve = x.findViewById(R.id.agree);
                             approve.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -1581,7 +1581,7 @@ public class GameMenu extends AppCompatActivity {
                                         from_system.put("saw", "no");
 
                                         rt.setValue(from_system);
-                                        TextView txt = (TextView) findViewById(R.id.notifi_count);
+                                        TextView txt = findViewById(R.id.notifi_count);
                                         txt.setText("1");
                                         txt.setVisibility(View.VISIBLE);
 
@@ -1629,7 +1629,7 @@ public class GameMenu extends AppCompatActivity {
                         ad2.setCancelable(false);
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                         View x = inflater.inflate(R.layout.custom_permissons, null);
-                        Button ok = (Button) x.findViewById(R.id.btn_ok);
+                        Button ok = x.findViewById(R.id.btn_ok);
                         ok.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -1679,7 +1679,7 @@ public class GameMenu extends AppCompatActivity {
             ad2.setCancelable(false);
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View x = inflater.inflate(R.layout.custom_permissons, null);
-            Button ok = (Button) x.findViewById(R.id.btn_ok);
+            Button ok = x.findViewById(R.id.btn_ok);
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1777,15 +1777,15 @@ public class GameMenu extends AppCompatActivity {
         setContentView(R.layout.activity_game_menu);
 
 
-        gcount = (TextView) findViewById(R.id.gamers_count);
-        gmsg = (TextView) findViewById(R.id.home_menu_msg);
+        gcount = findViewById(R.id.gamers_count);
+        gmsg = findViewById(R.id.home_menu_msg);
         MobileAds.initialize(GameMenu.this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
-        AdView adView = (AdView) findViewById(R.id.av);
+        AdView adView = findViewById(R.id.av);
         adView.loadAd(new AdRequest.Builder().build());
         ServerSide.dbRef.child(GlobalDetails.server).child("start_up").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -1795,9 +1795,9 @@ public class GameMenu extends AppCompatActivity {
                     android.app.AlertDialog.Builder ad = new android.app.AlertDialog.Builder(GameMenu.this);
                     View x = getLayoutInflater().inflate(R.layout.custome_latestapp, null);
                     ad.setView(x);
-                    ImageView im = (ImageView) x.findViewById(R.id.imageView15);
-                    final ProgressBar pb = (ProgressBar) x.findViewById(R.id.pload);
-                    TextView txt = (TextView) x.findViewById(R.id.textView61);
+                    ImageView im = x.findViewById(R.id.imageView15);
+                    final ProgressBar pb = x.findViewById(R.id.pload);
+                    TextView txt = x.findViewById(R.id.textView61);
 
                     Uri im_uri = Uri.parse(startUp.get("url"));
                     Picasso.get().load(im_uri).fit().centerCrop().into(im, new Callback() {
@@ -1836,7 +1836,7 @@ public class GameMenu extends AppCompatActivity {
             }
         });
 
-        final ImageView shine = (ImageView) findViewById(R.id.btn_create_im);
+        final ImageView shine = findViewById(R.id.btn_create_im);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.shining);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -1970,8 +1970,8 @@ public class GameMenu extends AppCompatActivity {
         animationDrawable.setExitFadeDuration(1000);
         animationDrawable.start();
 
-        uem = (EditText) findViewById(R.id.server_mail);
-        pin = (EditText) findViewById(R.id.server_pin);
+        uem = findViewById(R.id.server_mail);
+        pin = findViewById(R.id.server_pin);
 
         if (GlobalDetails.soundPool == null) {
             GlobalDetails.soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
@@ -1983,8 +1983,8 @@ public class GameMenu extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 
-        ImageView btn_invite = (ImageView) findViewById(R.id.open_msgs);
-        btn_invite.setOnClickListener(new View.OnClickListener() {
+        ImageView btn_open_msgs = findViewById(R.id.open_msgs);
+        btn_open_msgs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!prob) {
@@ -2012,7 +2012,7 @@ public class GameMenu extends AppCompatActivity {
         });
 
 
-        ImageView share = (ImageView) findViewById(R.id.invite_to_friends);
+        ImageView share = findViewById(R.id.invite_to_friends);
         share.setVisibility(View.GONE);
 
 
@@ -2022,7 +2022,7 @@ public class GameMenu extends AppCompatActivity {
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        pb = (ProgressBar) findViewById(R.id.connect_user);
+        pb = findViewById(R.id.connect_user);
         pb.setVisibility(View.INVISIBLE);
 
 
@@ -2040,7 +2040,7 @@ public class GameMenu extends AppCompatActivity {
                     ad.setIcon(R.drawable.how_to_play);
                     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                     View x = inflater.inflate(R.layout.custom_start, null);
-                    TextView msg = (TextView) x.findViewById(R.id.startup_msg);
+                    TextView msg = x.findViewById(R.id.startup_msg);
                     msg.setText(dataSnapshot.getValue().toString().replace("@", "\n"));
                     ad.setView(x);
                     ad.setPositiveButton("Help", new DialogInterface.OnClickListener() {
@@ -2215,12 +2215,12 @@ public class GameMenu extends AppCompatActivity {
                 ll = new AlertDialog.Builder(this);
                 ll.setView(cus_cht);
 
-                final EditText msg = (EditText) cus_cht.findViewById(R.id.msg_text);
-                final Button btn = (Button) cus_cht.findViewById(R.id.send_msg);
-                TextView mb = (TextView) cus_cht.findViewById(R.id.om_back);
-                TextView omt = (TextView) cus_cht.findViewById(R.id.om_t);
+                final EditText msg = cus_cht.findViewById(R.id.msg_text);
+                final Button btn = cus_cht.findViewById(R.id.send_msg);
+                TextView mb = cus_cht.findViewById(R.id.om_back);
+                TextView omt = cus_cht.findViewById(R.id.om_t);
 
-               final Switch nmode =(Switch) cus_cht.findViewById(R.id.nmode);
+               final Switch nmode =cus_cht.findViewById(R.id.nmode);
                 nmode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                      @Override
                      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -2244,7 +2244,7 @@ public class GameMenu extends AppCompatActivity {
                 );
 
 
-                final Button send_audio = (Button) cus_cht.findViewById(R.id.send_voice);
+                final Button send_audio = cus_cht.findViewById(R.id.send_voice);
                 if (GlobalDetails.imei != null) {
 
 
@@ -2517,8 +2517,8 @@ public class GameMenu extends AppCompatActivity {
         ad.setView(x);
 
 
-        final EditText pin_txt = (EditText) x.findViewById(R.id.pin_id);
-        final CheckBox cb = (CheckBox) x.findViewById(R.id.enable_pin);
+        final EditText pin_txt = x.findViewById(R.id.pin_id);
+        final CheckBox cb = x.findViewById(R.id.enable_pin);
 
         cb.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2539,7 +2539,7 @@ public class GameMenu extends AppCompatActivity {
         final RadioButton six = (RadioButton) x.findViewById(R.id.five_rounds);
         final RadioButton four = (RadioButton) x.findViewById(R.id.four_rounds);
         final RadioButton two = (RadioButton) x.findViewById(R.id.two_rounds);
-        final Button start_omi = (Button) x.findViewById(R.id.start_omi);
+        final Button start_omi = x.findViewById(R.id.start_omi);
         start_omi.setOnClickListener(new View.OnClickListener() {
             boolean beton = false;
 
@@ -3107,18 +3107,18 @@ public class GameMenu extends AppCompatActivity {
                                                 ad.setCancelable(false);
                                                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                                                 View x = inflater.inflate(R.layout.custom_terms_conds, null);
-                                                final CheckBox cb1 = (CheckBox) x.findViewById(R.id.term_1);
-                                                final CheckBox cb2 = (CheckBox) x.findViewById(R.id.term_2);
-                                                final CheckBox cb3 = (CheckBox) x.findViewById(R.id.term_3);
-                                                final CheckBox cb4 = (CheckBox) x.findViewById(R.id.term_4);
-                                                Button approve = (Button) x.findViewById(R.id.agree);
+                                                final CheckBox cb1 = x.findViewById(R.id.term_1);
+                                                final CheckBox cb2 = x.findViewById(R.id.term_2);
+                                                final CheckBox cb3 = x.findViewById(R.id.term_3);
+                                                final CheckBox cb4 = x.findViewById(R.id.term_4);
+                                                Button approve = x.findViewById(R.id.agree);
                                                 approve.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View view) {
                                                         if (cb1.isChecked() && cb2.isChecked() && cb3.isChecked() && cb4.isChecked()) {
                                                             LocalStore.getSEditor(GameMenu.this).putString("read_terms", "yes").apply();
                                                             Toast.makeText(GameMenu.this, "All sets", Toast.LENGTH_SHORT).show();
-                                                            TextView txt = (TextView) findViewById(R.id.notifi_count);
+                                                            TextView txt = findViewById(R.id.notifi_count);
                                                             txt.setText("1");
                                                             txt.setVisibility(View.VISIBLE);
                                                             GameMenu.this.ad.dismiss();
