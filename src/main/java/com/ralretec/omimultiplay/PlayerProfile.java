@@ -1448,8 +1448,7 @@ public class PlayerProfile extends AppCompatActivity {
 
                                     if(profileValues.get("wcolor")!=null)
                                         wimg.setBackgroundColor(Color.parseColor(profileValues.get("wcolor").toString()));
-                                    String chara = InternalProcess.nullCheck(profileValues.get("pchar"),"");
-                                    setCharImage(chara);
+                                    setCharImage(InternalProcess.nullCheck(profileValues.get("pchar"),""));
 
                                     // admin accounts get moderation buttons
                                     if(GlobalDetails.ufirename.equalsIgnoreCase("First Admin+first*admin@mail*example")
@@ -1711,9 +1710,8 @@ public class PlayerProfile extends AppCompatActivity {
     private boolean oktoSave() {
 
         String s = uid.getText().toString();
-        int l = s.length();
 
-        if(l>=4 && s.length()<=10){
+        if(s.length()>=4 && s.length()<=10){
 
             for(char c:s.toCharArray()){
 
