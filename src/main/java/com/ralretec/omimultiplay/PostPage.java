@@ -128,8 +128,8 @@ public class PostPage extends AppCompatActivity {
 
         boolean payed = GlobalDetails.noads;
 
-        View jh = findViewById(R.id.warning2);
-        jh.setSelected(true);
+        View warning = findViewById(R.id.warning2);
+        warning.setSelected(true);
 
         MyRecyclerView1 = findViewById(R.id.others_drawing_list);
 
@@ -509,7 +509,7 @@ public class PostPage extends AppCompatActivity {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             ArrayList<String[]> order = new ArrayList<>();
-                                            boolean yesA = true;
+                                            boolean first = true;
                                             for (DataSnapshot dr : dataSnapshot.getChildren()) {
 
                                                 try {
@@ -520,9 +520,9 @@ public class PostPage extends AppCompatActivity {
                                                     String[] ar = {nots.get("dr_img").toString(), nots.get("title").toString(), nots.get("user").toString(), nots.get("date").toString(), dr.getKey(), nots.get("post_text").toString(), (no1 != null ? no1.size() : 0) + "", nots.get("vid") + "", nots.get("w_imgs") + "", nots.get("b_names") + ""};
 
 
-                                                    if (yesA) {
+                                                    if (first) {
                                                         last = ar[4];
-                                                        yesA = false;
+                                                        first = false;
                                                     }
 
                                                     order.add(ar);
@@ -690,7 +690,7 @@ public class PostPage extends AppCompatActivity {
                         dr_list.add(ss);
                         try {
                             last = ss[4];
-                        } catch (Exception fff) {
+                        } catch (Exception e) {
                             last = ss[ss.length - 1];
                         }
                     }
@@ -985,7 +985,7 @@ public class PostPage extends AppCompatActivity {
                                     c2 = dataSnapshot.getValue().toString();
                                 }
 
-                                GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{(!c1.isEmpty() ? Color.parseColor(c1) : 0), (!c2.isEmpty() ? Color.parseColor(c2) : 0)});
+                                GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{(!c1.isEmpty() ? Color.parseColor(c1) : Color.TRANSPARENT), (!c2.isEmpty() ? Color.parseColor(c2) : Color.TRANSPARENT)});
 
                                 holder.container.setBackground(gd);
 
@@ -1069,9 +1069,7 @@ public class PostPage extends AppCompatActivity {
                     dd.setTitle("Menu");
                     dd.setIcon(R.drawable.post_menu_img);
 
-                    String[] ss = iset[2].equals(GlobalDetails.ufirename) ? new String[]{"Comment", "Edit", "Delete"} : (GlobalDetails.email.equals("moderator1@admins.example") || GlobalDetails.email.equals("moderator2@admins.example") ? new String[]{"Comment", "Report", "Delete"} : new String[]{"Comment", "Report"});
-
-                    final String[] ms = ss;
+                    final String[] ms = iset[2].equals(GlobalDetails.ufirename) ? new String[]{"Comment", "Edit", "Delete"} : (GlobalDetails.email.equals("moderator1@admins.example") || GlobalDetails.email.equals("moderator2@admins.example") ? new String[]{"Comment", "Report", "Delete"} : new String[]{"Comment", "Report"});
 
                     dd.setItems(ms, new DialogInterface.OnClickListener() {
                         AlertDialog editDialog;
@@ -1291,14 +1289,14 @@ public class PostPage extends AppCompatActivity {
                                                                     commnt.setText("");
 
                                                                     if (!pstu.equals(GlobalDetails.ufirename)) {
-                                                                        DatabaseReference tey = ServerSide.dbRef.child(GlobalDetails.server).child("user_notifics").child(pstu).child("nt" + new Date().getTime());
+                                                                        DatabaseReference notifRef = ServerSide.dbRef.child(GlobalDetails.server).child("user_notifics").child(pstu).child("nt" + new Date().getTime());
 
                                                                         HashMap<String, Object> data = new HashMap<>();
                                                                         data.put("n_type", "post_comment");
                                                                         data.put("sby", GlobalDetails.ufirename);
                                                                         data.put("saw", "no");
 
-                                                                        tey.setValue(data);
+                                                                        notifRef.setValue(data);
                                                                     }
                                                                 }
                                                             }
