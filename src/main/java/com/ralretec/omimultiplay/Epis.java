@@ -58,20 +58,18 @@ public class Epis extends AppCompatActivity {
 
                     t.setText(h.get("name").toString());
 
-                    Object l = h.get("episodes");
+                    HashMap episodes = (HashMap) h.get("episodes");
 
-                    HashMap hni = (HashMap) l;
-
-                    Collection kii = hni.values();
+                    Collection values = episodes.values();
 
                     // episode name -> {url, normal}
                     final HashMap j = new HashMap();
 
-                    Iterator iti = kii.iterator();
+                    Iterator it = values.iterator();
 
-                    while (iti.hasNext()) {
+                    while (it.hasNext()) {
 
-                        HashMap mo = (HashMap) iti.next();
+                        HashMap mo = (HashMap) it.next();
 
                         y.add((String) mo.get("name"));
 
