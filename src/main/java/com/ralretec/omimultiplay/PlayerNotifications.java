@@ -294,7 +294,7 @@ public class PlayerNotifications extends AppCompatActivity {
                                 }
                             });
 
-                            ImageView ivs = (ImageView) cv.findViewById(R.id.notific_icon_s);
+                            ImageView ivs = cv.findViewById(R.id.notific_icon_s);
                             Picasso.get().load(R.drawable.comments).into(ivs);
                             Picasso.get().load(Uri.parse(detail.get("img").toString())).transform(new CircleTransform()).fit().centerCrop().into(iv);
 

@@ -33,7 +33,7 @@ public class RulesNote extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rules_note);
 
-        final TextView rulesText = (TextView) findViewById(R.id.rules_note_text);
+        final TextView rulesText = findViewById(R.id.rules_note_text);
 
         ServerSide.dbRef.child(GlobalDetails.server).child("game_rules").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

@@ -182,15 +182,15 @@ public class TreeGame extends AppCompatActivity {
         addAllCrd();
         cardImgs();
 
-        final ScrollView hscrollViewMain = (ScrollView) findViewById(R.id.sc_tree);
-        hscrollViewMain.post(new Runnable() {
+        final ScrollView scrollViewMain = findViewById(R.id.sc_tree);
+        scrollViewMain.post(new Runnable() {
             @Override
             public void run() {
-                hscrollViewMain.fullScroll(View.FOCUS_UP);
+                scrollViewMain.fullScroll(View.FOCUS_UP);
             }
         });
 
-        coinsText =(TextView) findViewById(R.id.shop_coin);
+        coinsText = findViewById(R.id.shop_coin);
         if(GlobalDetails.ufirename!=null){
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Wait...");
