@@ -1,6 +1,7 @@
 package com.ralretec.omimultiplay;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -276,7 +277,7 @@ public class ChatPanel extends AppCompatActivity {
 
                         // Captured before the field is cleared below. Reading it after setText("")
                         // would send an empty string.
-                        String incomingMsg = et.getText().toString();
+                        String outgoingMsg = et.getText().toString();
 
                         // Own messages are echoed locally because this user's own node is never
                         // listened to.
@@ -300,7 +301,7 @@ public class ChatPanel extends AppCompatActivity {
 
                         // Cleared first, so that the same text twice is still a change that the partner hears.
                         roomRef.child("sender").child("msg").removeValue();
-                        roomRef.child("sender").child("msg").setValue(incomingMsg);
+                        roomRef.child("sender").child("msg").setValue(outgoingMsg);
 
 
                     }
@@ -315,7 +316,7 @@ public class ChatPanel extends AppCompatActivity {
                         x.chtter = "my";
                         x.msg = et.getText().toString();
 
-                        String incomingMsg = et.getText().toString();
+                        String outgoingMsg = et.getText().toString();
 
                         msglist.add(x);
                         soundPool.play(out, 1, 1, 0, 0, 1);
@@ -335,7 +336,7 @@ public class ChatPanel extends AppCompatActivity {
 
 
                         roomRef.child("receiver").child("msg").removeValue();
-                        roomRef.child("receiver").child("msg").setValue(incomingMsg);
+                        roomRef.child("receiver").child("msg").setValue(outgoingMsg);
 
 
                     }
@@ -513,7 +514,7 @@ public class ChatPanel extends AppCompatActivity {
 
                             // Transparent background, so a short emoji-only message shows without
                             // a bubble.
-                            tv.setBackgroundColor(0);
+                            tv.setBackgroundColor(Color.TRANSPARENT);
 
                         } else {
 
@@ -556,7 +557,7 @@ public class ChatPanel extends AppCompatActivity {
 
                             tv.setTextSize(shortTextSize);
 
-                            tv.setBackgroundColor(0);
+                            tv.setBackgroundColor(Color.TRANSPARENT);
 
                         } else {
 
