@@ -1,6 +1,7 @@
 package com.ralretec.omimultiplay;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -66,9 +66,9 @@ public class RandChat extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rand_chat);
 
-        msgInput = (EditText) findViewById(R.id.send_msg);
-        sendButton = (Button) findViewById(R.id.send_btn);
-        listView = (ListView) findViewById(R.id.cht_panel);
+        msgInput = findViewById(R.id.send_msg);
+        sendButton = findViewById(R.id.send_btn);
+        listView = findViewById(R.id.cht_panel);
         defaultTextSize = 20;
         // Sizes are in sp, as TextView.setTextSize(float) takes them. longTextSize is for messages
         // of at most two chars and shortTextSize for longer ones.
@@ -301,10 +301,9 @@ public class RandChat extends AppCompatActivity {
                 if (chtobj.chtter.equals("my")) {
                     custom_view = li.inflate(R.layout.custom_my, null);
 
-                    final TextView tv = (TextView) custom_view.findViewById(R.id.cht_text);
+                    final TextView tv = custom_view.findViewById(R.id.cht_text);
 
-                    Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.chat_popup);
-                    tv.startAnimation(anim);
+                    tv.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.chat_popup));
 
                     boolean all_emoji = true;
 
@@ -313,9 +312,9 @@ public class RandChat extends AppCompatActivity {
                     // must be in the set. An empty message passes this check because the loop
                     // never runs.
                     for (char code : chtobj.msg.toCharArray()) {
-                        int ascii = (int) code;
+                        int codeUnit = code;
 
-                        if (!emojiCodes.contains(ascii + "")) {
+                        if (!emojiCodes.contains(codeUnit + "")) {
                             all_emoji = false;
                             break;
                         }
@@ -327,7 +326,7 @@ public class RandChat extends AppCompatActivity {
                         // shown at longTextSize with a transparent background (color 0).
                         if (chtobj.msg.toCharArray().length <= 2) {
                             tv.setTextSize(longTextSize);
-                            tv.setBackgroundColor(0);
+                            tv.setBackgroundColor(Color.TRANSPARENT);
                         } else {
                             tv.setTextSize(shortTextSize);
                         }
@@ -337,18 +336,17 @@ public class RandChat extends AppCompatActivity {
                 } else {
                     custom_view = li.inflate(R.layout.custom_chatter, null);
 
-                    final TextView tv = (TextView) custom_view.findViewById(R.id.cht_text);
+                    final TextView tv = custom_view.findViewById(R.id.cht_text);
 
-                    Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.chat_popup);
-                    tv.startAnimation(anim);
+                    tv.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.chat_popup));
 
                     boolean all_emoji = true;
 
                     // Same check as for the user's own messages.
                     for (char code : chtobj.msg.toCharArray()) {
-                        int ascii = (int) code;
+                        int codeUnit = code;
 
-                        if (!emojiCodes.contains(ascii + "")) {
+                        if (!emojiCodes.contains(codeUnit + "")) {
                             all_emoji = false;
                             break;
                         }
@@ -357,7 +355,7 @@ public class RandChat extends AppCompatActivity {
                     if (all_emoji) {
                         if (chtobj.msg.toCharArray().length <= 2) {
                             tv.setTextSize(longTextSize);
-                            tv.setBackgroundColor(0);
+                            tv.setBackgroundColor(Color.TRANSPARENT);
                         }else{
                             tv.setTextSize(shortTextSize);
                         }
