@@ -442,7 +442,7 @@ public class Spect_matches extends AppCompatActivity {
         // Admin accounts also see each player's own messages.
         if (GlobalDetails.ufirename.equals("Site Admin+admin@mail*example")
                 || GlobalDetails.ufirename.equals("Game Moderator+moderator@mail.example")) {
-            DatabaseReference seekB = gamers_rooms.child(side).child("message_1");
+            DatabaseReference msgRef = gamers_rooms.child(side).child("message_1");
             ValueEventListener lm = new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snap) {
@@ -467,7 +467,7 @@ public class Spect_matches extends AppCompatActivity {
 
                 }
             };
-            seekB.addValueEventListener(lm);
+            msgRef.addValueEventListener(lm);
             mlset.put(side, lm);
         }
         lset.put(side, l);
