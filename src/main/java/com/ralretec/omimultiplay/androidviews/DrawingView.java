@@ -110,16 +110,16 @@ public class DrawingView extends View {
 
     /**
      * A String is parsed as a colour such as "#FF0000", and an Integer is used as an ARGB value.
-     * Other types are ignored. all must index a paint that is not null.
+     * Other types are ignored. index must point at a paint that is not null.
      */
-    public void setColor(Object c,int all){//this method binds the preset color
-            //all variable is the index of the paint to change
+    public void setColor(Object c,int index){//this method binds the preset color
+            //index is the position in mPaint of the paint to change
             if (c instanceof String) {
                 gcolor = Color.parseColor(c.toString());
-                mPaint[all].setColor(gcolor);
+                mPaint[index].setColor(gcolor);
             } else if (c instanceof Integer) {
                 gcolor = Integer.parseInt(c.toString());
-                mPaint[all].setColor(gcolor);
+                mPaint[index].setColor(gcolor);
             }
 
     }
@@ -160,7 +160,7 @@ public class DrawingView extends View {
         //sense is the identifier
         mPaint[sense].setStrokeWidth(crad); //force the stroke thickness
         // -1 is opaque white, drawn 100 wide. Any other colour is drawn thik wide.
-        if (mPaint[sense].getColor()==-1){//-1 is white color
+        if (mPaint[sense].getColor()==Color.WHITE){//-1 is white color
             mPaint[sense].setStrokeWidth(100);
         }else { //if its any other color
             mPaint[sense].setStrokeWidth(thik); // in this case the paint takes the default stroke size
