@@ -107,7 +107,7 @@ public class ClanTou extends AppCompatActivity {
                     Iterator l = k.iterator();
 
                     // clans grouped by score
-                    TreeMap<Integer, ArrayList<HashMap>> hmm = new TreeMap<Integer, ArrayList<HashMap>>();
+                    TreeMap<Integer, ArrayList<HashMap>> clansByScore = new TreeMap<Integer, ArrayList<HashMap>>();
 
                     while (l.hasNext()) {
                         String ll = l.next().toString();
@@ -118,12 +118,12 @@ public class ClanTou extends AppCompatActivity {
 
                         // score must parse as an int. Clans with equal scores share one list under
                         // the same key.
-                        if (!hmm.containsKey(Integer.parseInt(hj.get("score").toString()))) {
+                        if (!clansByScore.containsKey(Integer.parseInt(hj.get("score").toString()))) {
                             ArrayList<HashMap> jj = new ArrayList<HashMap>();
                             jj.add(hj);
-                            hmm.put(Integer.parseInt(hj.get("score").toString()), jj);
+                            clansByScore.put(Integer.parseInt(hj.get("score").toString()), jj);
                         } else {
-                            hmm.get(Integer.parseInt(hj.get("score").toString())).add(hj);
+                            clansByScore.get(Integer.parseInt(hj.get("score").toString())).add(hj);
                         }
 
                     }
@@ -134,27 +134,27 @@ public class ClanTou extends AppCompatActivity {
 
                     // Descending keys give the highest score first. Tied clans follow HashMap
                     // order, which is not fixed.
-                    Set l8ress = hmm.descendingKeySet();
+                    Set scores = clansByScore.descendingKeySet();
 
                     // Counts clans placed so far. Ties do not share a place: two clans on the top
                     // score take first and second.
                     int h_nu = 0;
 
-                    Iterator l9po = l8ress.iterator();
+                    Iterator scoreIter = scores.iterator();
 
-                    while (l9po.hasNext()) {
+                    while (scoreIter.hasNext()) {
 
-                        int uik = (int) l9po.next();
+                        int score = (int) scoreIter.next();
 
-                        for (HashMap uuiooio : hmm.get(uik)) {
+                        for (HashMap clan : clansByScore.get(score)) {
 
                             if (h_nu == 0) {
 
-                                firstPlace.setText(uuiooio.get("c_name") + "\n" + uuiooio.get("score"));
+                                firstPlace.setText(clan.get("c_name") + "\n" + clan.get("score"));
 
                                 // Each podium keeps its own id for its click. The extra is named
                                 // "c_name" but carries the clan id.
-                                String cid = uuiooio.get("id").toString();
+                                String cid = clan.get("id").toString();
 
                                 firstPlace.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -168,9 +168,9 @@ public class ClanTou extends AppCompatActivity {
 
                             } else if (h_nu == 1) {
 
-                                secondPlace.setText(uuiooio.get("c_name") + "\n" + uuiooio.get("score"));
+                                secondPlace.setText(clan.get("c_name") + "\n" + clan.get("score"));
 
-                                String cid = uuiooio.get("id").toString();
+                                String cid = clan.get("id").toString();
 
                                 secondPlace.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -184,9 +184,9 @@ public class ClanTou extends AppCompatActivity {
 
                             } else if (h_nu == 2) {
 
-                                thirdPlace.setText(uuiooio.get("c_name") + "\n" + uuiooio.get("score"));
+                                thirdPlace.setText(clan.get("c_name") + "\n" + clan.get("score"));
 
-                                String cid = uuiooio.get("id").toString();
+                                String cid = clan.get("id").toString();
 
                                 thirdPlace.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -200,11 +200,11 @@ public class ClanTou extends AppCompatActivity {
 
                             } else {
 
-                                y.add(uuiooio.get("c_name") + " - " + uuiooio.get("score"));
+                                y.add(clan.get("c_name") + " - " + clan.get("score"));
 
                                 // Kept index-aligned with y, so a list position maps to the right
                                 // clan id.
-                                id_list.add(uuiooio.get("id").toString());
+                                id_list.add(clan.get("id").toString());
 
 
                             }
@@ -219,9 +219,7 @@ public class ClanTou extends AppCompatActivity {
 
                     // With 5 clans, 3 go to the podium and 2 to this list. With 3 or fewer, the
                     // list is empty and any unused podium keeps its layout text.
-                    ArrayAdapter arrayAdapter = new ArrayAdapter(ClanTou.this, R.layout.custom_list_highlit, y);
-
-                    clanList.setAdapter(arrayAdapter);
+                    clanList.setAdapter(new ArrayAdapter(ClanTou.this, R.layout.custom_list_highlit, y));
 
                     clanList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
