@@ -263,15 +263,15 @@ public class ClanDetails extends AppCompatActivity {
                                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View dialogView = inflater.inflate(R.layout.custome_enter_one, null);
                                 builder.setView(dialogView);
-                                EditText viewById = dialogView.findViewById(R.id.pin_id);
-                                viewById.setBackgroundColor(Color.parseColor("#55000000"));
-                                viewById.setHint("Message");
-                                viewById.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                                EditText msgInput = dialogView.findViewById(R.id.pin_id);
+                                msgInput.setBackgroundColor(Color.parseColor("#55000000"));
+                                msgInput.setHint("Message");
+                                msgInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                                 builder.setPositiveButton("Send", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (!viewById.getText().toString().isEmpty()) {
-                                            ServerSide.dbRef.child(GlobalDetails.server).child("clan_dets").child(c_name).child("msgs").child(GlobalDetails.ufirename).setValue(viewById.getText().toString());
+                                        if (!msgInput.getText().toString().isEmpty()) {
+                                            ServerSide.dbRef.child(GlobalDetails.server).child("clan_dets").child(c_name).child("msgs").child(GlobalDetails.ufirename).setValue(msgInput.getText().toString());
                                         }
                                     }
                                 });
@@ -293,15 +293,15 @@ public class ClanDetails extends AppCompatActivity {
             }
         });
         c_name=getIntent().getStringExtra("c_name");
-        String stringExtra = getIntent().getStringExtra("pos");
+        String pos = getIntent().getStringExtra("pos");
         if (GlobalDetails.cpos!=null && GlobalDetails.cpos.containsKey(c_name))
-            stringExtra=GlobalDetails.cpos.get(c_name);
-        else if (stringExtra==null)
-            stringExtra="";
+            pos=GlobalDetails.cpos.get(c_name);
+        else if (pos==null)
+            pos="";
         img=findViewById(R.id.clde_star);
         logo=findViewById(R.id.clde_img);
         cname=findViewById(R.id.clde_name);
-        ((TextView)findViewById(R.id.clan_position)).setText("#"+stringExtra);
+        ((TextView)findViewById(R.id.clan_position)).setText("#"+pos);
         katagana=findViewById(R.id.clde_kata_count);
 
         msg_list=findViewById(R.id.clde_mem_msgs);
@@ -349,8 +349,8 @@ public class ClanDetails extends AppCompatActivity {
                     HashMap<String,String> pzmap= (HashMap<String, String>) value.get("complete_pzs");
                     if (GlobalDetails.pz_data!=null){
                         for(String k:GlobalDetails.pz_data.keySet()){
-                            HashMap<String, Object> stringObjectHashMap = GlobalDetails.pz_data.get(k);
-                            prlist.get(k).setText("Points "+stringObjectHashMap.get("kata").toString());
+                            HashMap<String, Object> pzInfo = GlobalDetails.pz_data.get(k);
+                            prlist.get(k).setText("Points "+pzInfo.get("kata").toString());
                             puzzules.get(k).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -361,40 +361,40 @@ public class ClanDetails extends AppCompatActivity {
                     }
                     if (pzmap!=null && GlobalDetails.pz_data!=null){
                         for(String m:pzmap.keySet()){
-                            HashMap<String, Object> stringObjectHashMap = GlobalDetails.pz_data.get(m);
-                            if (stringObjectHashMap!=null){
-                                prlist.get(m).setText("Points "+stringObjectHashMap.get("kata").toString()+" (Completed)");
-                                Picasso.get().load(Uri.parse(stringObjectHashMap.get("thumb").toString())).into(puzzules.get(m));
+                            HashMap<String, Object> pzInfo = GlobalDetails.pz_data.get(m);
+                            if (pzInfo!=null){
+                                prlist.get(m).setText("Points "+pzInfo.get("kata").toString()+" (Completed)");
+                                Picasso.get().load(Uri.parse(pzInfo.get("thumb").toString())).into(puzzules.get(m));
                             }
                         }
                     }
 
-                    int parseInt = Integer.parseInt(value.get("kata").toString());
-                    if (parseInt>100000)
+                    int kata = Integer.parseInt(value.get("kata").toString());
+                    if (kata>100000)
                         img.setImageResource(R.drawable.clan_pos_100k);
-                    else if (parseInt>50000)
+                    else if (kata>50000)
                         img.setImageResource(R.drawable.clan_pos_1);
-                    else if (parseInt>20000)
+                    else if (kata>20000)
                         img.setImageResource(R.drawable.clan_pos_2);
-                    else if (parseInt>10000)
+                    else if (kata>10000)
                         img.setImageResource(R.drawable.clan_pos_3);
-                    else if (parseInt>5000)
+                    else if (kata>5000)
                         img.setImageResource(R.drawable.first_l);
-                    else if (parseInt>2500)
+                    else if (kata>2500)
                         img.setImageResource(R.drawable.second_l);
-                    else if (parseInt>1000)
+                    else if (kata>1000)
                         img.setImageResource(R.drawable.third_l);
-                    else if (parseInt>500)
+                    else if (kata>500)
                         img.setImageResource(R.drawable.fourth_l);
-                    else if (parseInt>250)
+                    else if (kata>250)
                         img.setImageResource(R.drawable.fifth_l);
-                    else if (parseInt>100)
+                    else if (kata>100)
                         img.setImageResource(R.drawable.sixth_l);
                     else
                         img.setImageResource(R.drawable.seventh_l);
 
                     cname.setText(value.get("c_name").toString());
-                    katagana.setText("Points "+parseInt);
+                    katagana.setText("Points "+kata);
 
                     HashMap<String,String> mm= (HashMap<String, String>) value.get("members");
                     HashMap<String,String> msgBox=(HashMap<String, String>) value.get("msgs");
@@ -425,10 +425,10 @@ public class ClanDetails extends AppCompatActivity {
                             View single;
                             if (!p.containsKey(position)) {
                                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                                View dialogView = inflater.inflate(R.layout.custome_score, null);
-                                TextView nm = dialogView.findViewById(R.id.image_score_text);
-                                ImageView im = dialogView.findViewById(R.id.place_image);
-                                dialogView.setOnClickListener(new View.OnClickListener() {
+                                View row = inflater.inflate(R.layout.custome_score, null);
+                                TextView nm = row.findViewById(R.id.image_score_text);
+                                ImageView im = row.findViewById(R.id.place_image);
+                                row.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if (GlobalDetails.ufirename.equals(leader)) {
@@ -496,8 +496,8 @@ public class ClanDetails extends AppCompatActivity {
 
                                     }
                                 });
-                                p.put(position, dialogView);
-                                single = dialogView;
+                                p.put(position, row);
+                                single = row;
                             }
                             else {
                                 single = p.get(position);
@@ -506,8 +506,7 @@ public class ClanDetails extends AppCompatActivity {
                             return single;
                         }
                     }
-                    CAdapt adapter=new CAdapt();
-                    mem_list.setAdapter(adapter);
+                    mem_list.setAdapter(new CAdapt());
 
                         ServerSide.dbRef.child(GlobalDetails.server).child("gamers").child(GlobalDetails.ufirename).child("clan_id").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
@@ -517,8 +516,7 @@ public class ClanDetails extends AppCompatActivity {
                                             && !GlobalDetails.email.equals("moderator@mail.example")
                                             && !GlobalDetails.email.equals("developer@mail.example")
                                             && !GlobalDetails.email.equals("admin@mail.example")){
-                                        LinearLayout.LayoutParams x=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,0,10);
-                                        mem_list.setLayoutParams(x);
+                                        mem_list.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,0,10));
                                         msg_list.setVisibility(View.GONE);
                                         findViewById(R.id.textView17).setVisibility(View.GONE);
                                     }
@@ -730,9 +728,9 @@ public class ClanDetails extends AppCompatActivity {
         @Override
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View dialogView = inflater.inflate(R.layout.custome_score, null);
-            TextView nm = dialogView.findViewById(R.id.image_score_text);
-            ImageView im = dialogView.findViewById(R.id.place_image);
+            View row = inflater.inflate(R.layout.custome_score, null);
+            TextView nm = row.findViewById(R.id.image_score_text);
+            ImageView im = row.findViewById(R.id.place_image);
             String un=ar.get(position).toString();
             if (!mnames.containsKey(un)){
                 ServerSide.dbRef.child(GlobalDetails.server).child("gamers").child(un).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -766,7 +764,7 @@ public class ClanDetails extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-                return dialogView;
+                return row;
         }
     }
     /** Crops images into a circle. */
