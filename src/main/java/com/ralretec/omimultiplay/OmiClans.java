@@ -48,7 +48,7 @@ public class OmiClans extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_omi_clans);
         getSupportActionBar().hide();
-        Button msgCName=findViewById(R.id.btn_create_clan);
+        Button btn_create_clan=findViewById(R.id.btn_create_clan);
         Button btn_goto_myclan=findViewById(R.id.btn_goto_myclan);
         ServerSide.dbRef.child(GlobalDetails.server).child("competition").child("start").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -104,7 +104,7 @@ public class OmiClans extends AppCompatActivity  {
                 });
             }
         });
-        msgCName.setOnClickListener(new View.OnClickListener() {
+        btn_create_clan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                     if(GlobalDetails.wins>1500 && GlobalDetails.tots>3000) {
@@ -133,9 +133,9 @@ public class OmiClans extends AppCompatActivity  {
                                                         public void onClick(DialogInterface dialog, int which) {
 
                                                             if (cName.getText() != null) {
-                                                                String nmone = cName.getText().toString();
-                                                                if (!nmone.isEmpty()) {
-                                                                    if (!nmone.contains(".") && !nmone.contains("[") && !nmone.contains("]") && !nmone.contains("/") && !nmone.contains("#") && !nmone.contains("[") && !nmone.contains("$")) {
+                                                                String clanName = cName.getText().toString();
+                                                                if (!clanName.isEmpty()) {
+                                                                    if (!clanName.contains(".") && !clanName.contains("[") && !clanName.contains("]") && !clanName.contains("/") && !clanName.contains("#") && !clanName.contains("[") && !clanName.contains("$")) {
                                                                         DatabaseReference db_clNames=ServerSide.dbRef.child(GlobalDetails.server).child("clan_names");
                                                                         db_clNames.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                             @Override
@@ -145,36 +145,36 @@ public class OmiClans extends AppCompatActivity  {
                                                                                     boolean alreadytaken = false;
                                                                                     for (Object fromServer : clans.keySet()) {
                                                                                         String name = (String) fromServer;
-                                                                                        if (nmone.equals(name)) {
+                                                                                        if (clanName.equals(name)) {
                                                                                             alreadytaken = true;
                                                                                             break;
                                                                                         }
                                                                                     }
                                                                                     if (!alreadytaken) {
-                                                                                        db_clNames.child(nmone).setValue(GlobalDetails.email);
+                                                                                        db_clNames.child(clanName).setValue(GlobalDetails.email);
                                                                                         HashMap hp = new HashMap<>();
                                                                                         hp.put("creater", GlobalDetails.made_name);
                                                                                         hp.put("leader", GlobalDetails.email);
                                                                                         hp.put("join_code", new SimpleDateFormat("mmss").format(new Date()));
-                                                                                        hp.put("c_name", nmone);
+                                                                                        hp.put("c_name", clanName);
                                                                                         HashMap members = new HashMap<>();
                                                                                         members.put(GlobalDetails.ufirename, GlobalDetails.user_name);
                                                                                         hp.put("members", members);
                                                                                         hp.put("kata", "0");
                                                                                         hp.put("winning_tournemtns", "0");
                                                                                         hp.put("st_date", new Date().getTime());
-                                                                                        myClId.setValue(nmone);
-                                                                                        ServerSide.dbRef.child(GlobalDetails.server).child("clan_dets").child(nmone).setValue(hp);
+                                                                                        myClId.setValue(clanName);
+                                                                                        ServerSide.dbRef.child(GlobalDetails.server).child("clan_dets").child(clanName).setValue(hp);
                                                                                         Toast.makeText(OmiClans.this, "Clan has been created.. Gather 11 more friends", Toast.LENGTH_SHORT).show();
                                                                                     } else {
                                                                                         Toast.makeText(OmiClans.this, "Name is already taken", Toast.LENGTH_SHORT).show();
                                                                                     }
                                                                                 }else{
-                                                                                    db_clNames.child(nmone).setValue(GlobalDetails.email);
+                                                                                    db_clNames.child(clanName).setValue(GlobalDetails.email);
                                                                                     HashMap hp = new HashMap<>();
                                                                                     hp.put("creater", GlobalDetails.made_name);
                                                                                     hp.put("leader", GlobalDetails.email);
-                                                                                    hp.put("c_name", nmone);
+                                                                                    hp.put("c_name", clanName);
                                                                                     hp.put("join_code", new SimpleDateFormat("mmss").format(new Date()));
                                                                                     HashMap members = new HashMap<>();
                                                                                     members.put(GlobalDetails.ufirename, GlobalDetails.user_name);
@@ -182,8 +182,8 @@ public class OmiClans extends AppCompatActivity  {
                                                                                     hp.put("kata", "0");
                                                                                     hp.put("winning_tournemtns", "0");
                                                                                     hp.put("st_date", new Date().getTime());
-                                                                                    myClId.setValue(nmone);
-                                                                                    ServerSide.dbRef.child(GlobalDetails.server).child("clan_dets").child(nmone).setValue(hp);
+                                                                                    myClId.setValue(clanName);
+                                                                                    ServerSide.dbRef.child(GlobalDetails.server).child("clan_dets").child(clanName).setValue(hp);
                                                                                     Toast.makeText(OmiClans.this, "Clan has been created.. Gather 11 more friends", Toast.LENGTH_SHORT).show();
                                                                                 }
                                                                             }
@@ -345,8 +345,7 @@ public class OmiClans extends AppCompatActivity  {
                         }
                     }
 
-                    ClanItem clanItem=new ClanItem(OmiClans.this,clanlist);
-                    cset.setAdapter(clanItem);
+                    cset.setAdapter(new ClanItem(OmiClans.this,clanlist));
                     pd.dismiss();
                 }
                 else{
