@@ -42,7 +42,7 @@ public class RenewList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_renew_list);
 
-        rnlist = (ListView) findViewById(R.id.renews_list);
+        rnlist = findViewById(R.id.renews_list);
 
         final ProgressDialog prgrsDg = new ProgressDialog(this);
         prgrsDg.setTitle("Wait");
