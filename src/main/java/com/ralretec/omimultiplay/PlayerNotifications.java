@@ -164,7 +164,7 @@ public class PlayerNotifications extends AppCompatActivity {
             // therefore fills only the view instance it was started for.
             final View cv = inf.inflate(R.layout.custom_notific_item, null);
 
-            HashMap hm = ar.get(position);
+            final HashMap hm = ar.get(position);
 
             // Only an explicit "no" marks the row as unread. A missing saw value is treated as
             // read.
@@ -174,7 +174,6 @@ public class PlayerNotifications extends AppCompatActivity {
             // A row whose n_type is unknown or missing keeps the bare layout and gets no
             // listeners.
             if(InternalProcess.nullCheck(hm.get("n_type"), "").equals("friend_req")){
-                final HashMap finalHm = hm;
                 // The sender id in sby must be present, because toString on a missing value
                 // throws. The sender's profile under gamers supplies the picture and display name.
                 ServerSide.dbRef.child(GlobalDetails.server).child("gamers").child(hm.get("sby").toString()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -190,7 +189,7 @@ public class PlayerNotifications extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     // Tapping the avatar opens the sender's profile.
-                                    startActivity(new Intent(PlayerNotifications.this, PlayerProfile.class).putExtra("un", finalHm.get("sby").toString()));
+                                    startActivity(new Intent(PlayerNotifications.this, PlayerProfile.class).putExtra("un", hm.get("sby").toString()));
                                 }
                             });
 
@@ -208,7 +207,6 @@ public class PlayerNotifications extends AppCompatActivity {
                     }
                 });
 
-                final HashMap finalHm1 = hm;
                 cv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -228,10 +226,10 @@ public class PlayerNotifications extends AppCompatActivity {
                                 // Friendship is written in both directions, frds/<me>/<sender> and
                                 // frds/<sender>/<me>, so each side sees the other.
                                 ServerSide.dbRef.child(GlobalDetails.server).child("frds")
-                                        .child(GlobalDetails.ufirename).child(finalHm1.get("sby").toString()).setValue("ok");
+                                        .child(GlobalDetails.ufirename).child(hm.get("sby").toString()).setValue("ok");
 
                                 ServerSide.dbRef.child(GlobalDetails.server).child("frds")
-                                        .child(finalHm1.get("sby").toString()).child(GlobalDetails.ufirename).setValue("ok");
+                                        .child(hm.get("sby").toString()).child(GlobalDetails.ufirename).setValue("ok");
 
                                 // Accepting removes the request entry and reloads the list.
                                 ServerSide.dbRef.child(GlobalDetails.server).child("user_notifics")
@@ -279,7 +277,6 @@ public class PlayerNotifications extends AppCompatActivity {
                     }
                 });
             }else if(InternalProcess.nullCheck(hm.get("n_type"), "").equals("post_comment")){
-                final HashMap finalHm = hm;
                 ServerSide.dbRef.child(GlobalDetails.server).child("gamers").child(hm.get("sby").toString()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -290,7 +287,7 @@ public class PlayerNotifications extends AppCompatActivity {
                             iv.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    startActivity(new Intent(PlayerNotifications.this, PlayerProfile.class).putExtra("un", finalHm.get("sby").toString()));
+                                    startActivity(new Intent(PlayerNotifications.this, PlayerProfile.class).putExtra("un", hm.get("sby").toString()));
                                 }
                             });
 
@@ -329,7 +326,6 @@ public class PlayerNotifications extends AppCompatActivity {
                     }
                 });
             }else if(InternalProcess.nullCheck(hm.get("n_type"), "").equals("message")){
-                final HashMap finalHm1 = hm;
                 ServerSide.dbRef.child(GlobalDetails.server).child("gamers").child(hm.get("sby").toString()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -340,7 +336,7 @@ public class PlayerNotifications extends AppCompatActivity {
                             iv.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    startActivity(new Intent(PlayerNotifications.this, PlayerProfile.class).putExtra("un", finalHm1.get("sby").toString()));
+                                    startActivity(new Intent(PlayerNotifications.this, PlayerProfile.class).putExtra("un", hm.get("sby").toString()));
                                 }
                             });
 
@@ -362,13 +358,13 @@ public class PlayerNotifications extends AppCompatActivity {
                                     // message body comes from the notification's msg field, which
                                     // must be present.
                                     ad.setTitle("Message from "+detail.get("maid_name").toString());
-                                    ad.setMessage(finalHm1.get("msg").toString());
+                                    ad.setMessage(hm.get("msg").toString());
                                     ad.setIcon(R.drawable.cht_icn);
                                     ad.setPositiveButton("Reply", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Reply opens the sender's profile.
-                                            startActivity(new Intent(PlayerNotifications.this, PlayerProfile.class).putExtra("un", finalHm1.get("sby").toString()));
+                                            startActivity(new Intent(PlayerNotifications.this, PlayerProfile.class).putExtra("un", hm.get("sby").toString()));
                                         }
                                     });
                                     ad.setNegativeButton("Ok",null);
@@ -396,7 +392,6 @@ public class PlayerNotifications extends AppCompatActivity {
                 });
 
             }else if(InternalProcess.nullCheck(hm.get("n_type"), "").equals("cht_with")){
-                final HashMap finalHm = hm;
                 // Chat invitations get a tap handler but no long-press handler.
                 ServerSide.dbRef.child(GlobalDetails.server).child("gamers").child(hm.get("sby").toString())
                         .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -409,7 +404,7 @@ public class PlayerNotifications extends AppCompatActivity {
                                     iv.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            startActivity(new Intent(PlayerNotifications.this, PlayerProfile.class).putExtra("un", finalHm.get("sby").toString()));
+                                            startActivity(new Intent(PlayerNotifications.this, PlayerProfile.class).putExtra("un", hm.get("sby").toString()));
                                         }
                                     });
 
@@ -437,19 +432,18 @@ public class PlayerNotifications extends AppCompatActivity {
                         ServerSide.dbRef.child(GlobalDetails.server).child("user_notifics")
                                 .child(GlobalDetails.ufirename).child(nids.get(position)).removeValue();
                         // ChatPanel receives the sender id under the extra "p".
-                        startActivity(new Intent(PlayerNotifications.this, ChatPanel.class).putExtra("p", finalHm.get("sby").toString()));
+                        startActivity(new Intent(PlayerNotifications.this, ChatPanel.class).putExtra("p", hm.get("sby").toString()));
                     }
                 });
             }else if(InternalProcess.nullCheck(hm.get("n_type"), "").equals("omi_msg")){
                 // Special messages need no profile lookup. They show the app icon and the raw sby
                 // value.
-                final HashMap finalHm = hm;
                 ((TextView) cv.findViewById(R.id.notific_title)).setText("Special message");
                 ImageView iv = cv.findViewById(R.id.notific_icon_m);
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(new Intent(PlayerNotifications.this, PlayerProfile.class).putExtra("un", finalHm.get("sby").toString()));
+                        startActivity(new Intent(PlayerNotifications.this, PlayerProfile.class).putExtra("un", hm.get("sby").toString()));
                     }
                 });
 
@@ -457,16 +451,16 @@ public class PlayerNotifications extends AppCompatActivity {
                 Picasso.get().load(R.drawable.cht_icn).into(ivs);
                 Picasso.get().load(R.drawable.icn).into(iv);
 
-                ((TextView) cv.findViewById(R.id.notific_message)).setText("Special message from "+finalHm.get("sby"));
+                ((TextView) cv.findViewById(R.id.notific_message)).setText("Special message from "+hm.get("sby"));
                 cv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ServerSide.dbRef.child(GlobalDetails.server).child("user_notifics")
                                 .child(GlobalDetails.ufirename).child(nids.get(position)).child("saw").setValue("yes");
                         AlertDialog.Builder ad = new AlertDialog.Builder(PlayerNotifications.this);
-                        ad.setTitle("Message from "+finalHm.get("sby"));
+                        ad.setTitle("Message from "+hm.get("sby"));
                         // msg must be present, because toString on a missing value throws.
-                        ad.setMessage(finalHm.get("msg").toString());
+                        ad.setMessage(hm.get("msg").toString());
                         ad.setIcon(R.drawable.cht_icn);
                         ad.setNegativeButton("Ok",null);
                         ad.show();
